@@ -1,0 +1,18 @@
+package com.talnolio.javarebel.support.resource.virtual.pattern;
+
+/**
+ * The first argument is the pattern and the second the path, as AntPathPattern uses them.
+ */
+public abstract interface PathMatcher
+{
+  /**
+   * Tells whether a string holds wildcards. If not, it is compared as a plain path.
+   */
+  public abstract boolean isPattern(String paramString);
+
+  public abstract boolean match(String paramString1, String paramString2);
+
+  public abstract boolean matchStart(String paramString1, String paramString2);
+
+  public abstract String extractPathWithinPattern(String paramString1, String paramString2);
+}

@@ -1,0 +1,17 @@
+package com.talnolio.javarebel.support.resource.virtual.pattern;
+
+/**
+ * Decides whether a resource path is selected. matchStart asks if the path could lead to a
+ * selected one.
+ */
+public abstract interface PathPattern
+{
+  public abstract boolean match(String paramString);
+
+  public abstract boolean matchStart(String paramString);
+
+  /**
+   * true means a full match, false a prefix match.
+   */
+  public abstract boolean match(String paramString, boolean paramBoolean);
+}
