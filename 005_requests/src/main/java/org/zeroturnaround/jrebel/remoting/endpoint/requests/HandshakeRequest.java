@@ -1,6 +1,6 @@
 package org.zeroturnaround.jrebel.remoting.endpoint.requests;
 
-import com.talnolio.jrebel.bouncycastle.util.encoders.Hex;
+import org.bouncycastle.util.encoders.Hex;
 
 import org.zeroturnaround.javarebel.Logger;
 import org.zeroturnaround.javarebel.LoggerFactory;
@@ -58,7 +58,7 @@ public class HandshakeRequest extends RemotingRequest {
 			boolean valid = RSAHelper.verify(hash, signatureBytes, remotingApp.getPublicKey());
 			if (!valid) {
 				logger.echo("Error - Signature is not valid!!!");
-				throw new RemotingException("ERR_SIGNATURE_INVALID", "Supplied signature is not valid for remoting module ' " + remotingHash + "' (public and private keys don't match).");
+				throw new RemotingException("ERR_SIGNATURE_ERROR", "Supplied signature is not valid for remoting module ' " + remotingHash + "' (public and private keys don't match).");
 			}
 			logger.log("Signature is valid, generating symmetric key and encrypting it");
 
@@ -75,9 +75,12 @@ public class HandshakeRequest extends RemotingRequest {
 			response.setHeader("x-rebel-key", new String(Hex.encode(encSecret)));
 			logger.log("Handshake successful");
 			return response;
+		} catch (RemotingException e) {
+			// An invalid signature reaches the client with its own code.
+			throw e;
 		} catch (Exception e) {
-			// Every failure, including an invalid signature, reaches the client as ERR_UNKNOWN
-			// with the original exception as the cause.
+			// Every other failure reaches the client as ERR_UNKNOWN with the original exception as
+			// the cause.
 			throw new RemotingException("ERR_UNKNOWN", "Handshake encountered an exception", e);
 		}
 	}
