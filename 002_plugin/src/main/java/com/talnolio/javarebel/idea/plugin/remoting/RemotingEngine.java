@@ -8,7 +8,7 @@ import com.talnolio.javarebel.idea.plugin.notifications.EventLog;
 import com.talnolio.javarebel.idea.plugin.notifications.PopupManager;
 import com.talnolio.javarebel.idea.plugin.remoting.exceptions.NothingToSynchronizeException;
 import com.talnolio.jrebel.remoting.Project;
-import com.talnolio.jrebel.remoting.RemotingException;
+import org.zeroturnaround.jrebel.remoting.endpoint.RemotingException;
 import com.talnolio.jrebel.remoting.Transaction;
 import com.talnolio.jrebel.remoting.configuration.ProjectImpl;
 import com.talnolio.jrebel.remoting.io.FileSource;

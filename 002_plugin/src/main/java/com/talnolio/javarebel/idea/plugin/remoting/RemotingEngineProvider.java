@@ -5,7 +5,7 @@ import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
 import com.talnolio.javarebel.idea.plugin.remoting.exceptions.RemotingEngineCantBeStartedException;
 import com.talnolio.jrebel.remoting.Project;
-import com.talnolio.jrebel.remoting.RemotingException;
+import org.zeroturnaround.jrebel.remoting.endpoint.RemotingException;
 
 /**
  * Builds the module's engine lazily. After a failed start it retries on the next getEngine call.

@@ -12,8 +12,8 @@ import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
 import com.talnolio.javarebel.idea.plugin.xml.RebelXML;
 import com.talnolio.javarebel.idea.plugin.xml.RemoteXML;
-import com.talnolio.jrebel.remoting.RemotingException;
-import com.talnolio.jrebel.remoting.crypto.RSAHelper;
+import org.zeroturnaround.jrebel.remoting.endpoint.RemotingException;
+import org.zeroturnaround.jrebel.remoting.RSAHelper;
 import com.talnolio.jrebel.remoting.util.IoUtil;
 
 import java.util.HashMap;
