@@ -185,8 +185,8 @@ public class PopupManager {
 		private String split(String s) {
 			
 			// Text that already holds a <br/> tag, even one written with spaces inside it, is left
-			// as it is. With a null argument this throws.
-			if (s.length() > MAX_CHARS_IN_TEXT_LINE
+			// as it is, and so is null.
+			if (s != null && s.length() > MAX_CHARS_IN_TEXT_LINE
 	                && !s.replaceAll("\\s+", "").contains("<br/>")) {
 				
 	            StringBuilder result = new StringBuilder();

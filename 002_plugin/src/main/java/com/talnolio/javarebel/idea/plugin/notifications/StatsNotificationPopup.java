@@ -74,14 +74,6 @@ public class StatsNotificationPopup {
 			.execute();
 	}
 	
-	class PopupListener implements HyperlinkListener {
-        public void hyperlinkUpdate(HyperlinkEvent e) {
-            if (e.getEventType() == HyperlinkEvent.EventType.ACTIVATED) {
-                BrowserUtil.launchBrowser(e.getURL().toString());
-            }
-        }
-    }
-	
 	/**
 	 * Either 1 or any multiple of 100, for example 100 or 1200.
 	 */

@@ -12,8 +12,8 @@ import java.awt.Color;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Process-wide singleton, created lazily. It registers itself with PopupManager when the component
- * is initialised.
+ * Process-wide singleton, created lazily. The host makes one as an application component, and it
+ * registers the singleton with PopupManager when the component is initialised.
  */
 public class RegularBalloonFactory implements BalloonFactory {
 
@@ -23,7 +23,7 @@ public class RegularBalloonFactory implements BalloonFactory {
   
   private static RegularBalloonFactory factory;
 
-  private RegularBalloonFactory() {
+  public RegularBalloonFactory() {
   }
 
   /**

@@ -47,13 +47,12 @@ public class StyledBalloonFactory implements BalloonFactory {
   }
 
   /**
-   * Handlers are registered after this factory is made default, so a popup requested in between
-   * finds an empty map.
+   * Handlers are in place before this factory is made default.
    */
   public void initComponent() {
+    initHandlers();
     PopupManager.registerFactory(this);
     PopupManager.setDefaultBalloonFactory(getClass());
-    initHandlers();
   }
 
   private void initHandlers() {

@@ -1,0 +1,293 @@
+// Host example: stands in for the IDE (IntelliJ IDEA) starting a plug-in. It does the host's part
+// and no more: reads META-INF/plugin.xml from the class path, creates and starts the application
+// and project components it lists, opens a project folder in a window and then performs an
+// action, shows a settings page or shows a tool window, as the command line asks.
+package stubs.idehost;
+
+import com.intellij.ide.plugins.IdeaPluginDescriptor;
+import com.intellij.ide.plugins.PluginManager;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.application.impl.ApplicationImpl;
+import com.intellij.openapi.components.BaseComponent;
+import com.intellij.openapi.components.ProjectComponent;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurationException;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.wm.ToolWindow;
+import com.intellij.openapi.wm.ToolWindowFactory;
+import com.intellij.openapi.wm.WindowManager;
+import com.intellij.openapi.wm.impl.IdeFrameImpl;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.ContentManager;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+public class IdeHost {
+
+  private final ApplicationImpl application = new ApplicationImpl();
+  private final List<Object> started = new ArrayList<Object>();
+  private final StringBuilder report = new StringBuilder();
+  private ProjectImpl project;
+  private IdeFrameImpl frame;
+
+  public static void main(String[] args) throws Exception {
+    if (args.length < 1 || (args.length > 1 && args.length < 3)) {
+      System.err.println("usage: IdeHost <project folder> [action <id> | settings <display name> | toolwindow <id>]");
+      System.exit(2);
+    }
+    final IdeHost host = new IdeHost();
+    host.start(new File(args[0]).getAbsoluteFile());
+    final String what = args.length > 1 ? args[1] : null;
+    final String name = args.length > 2 ? args[2] : null;
+    SwingUtilities.invokeAndWait(new Runnable() {
+      public void run() {
+        host.showFrame();
+        if (what != null) {
+          host.perform(what, name);
+        }
+      }
+    });
+  }
+
+  void start(File folder) throws Exception {
+    ApplicationManager.setApplication(application);
+    IdeaPluginDescriptor[] plugins = PluginManager.getPlugins();
+    if (plugins.length == 0) {
+      throw new IllegalStateException("No META-INF/plugin.xml on the class path");
+    }
+    for (IdeaPluginDescriptor plugin : plugins) {
+      line("Plug-in " + plugin.getPluginId().getIdString() + " " + plugin.getVersion() + " (" + plugin.getName() + ")");
+      for (String cls : plugin.getApplicationComponents()) {
+        Object component = Class.forName(cls).newInstance();
+        application.registerComponent(component.getClass(), component);
+        init(component, "application");
+      }
+      for (Map.Entry<String, String> action : plugin.getActions().entrySet()) {
+        ActionManager.getInstance().registerAction(action.getKey(), (AnAction) Class.forName(action.getValue()).newInstance());
+      }
+    }
+    project = new ProjectImpl(folder);
+    ProjectManager.getInstance().projectOpened(project);
+    line("Project " + project.getName() + " (" + folder + ")");
+    List<ProjectComponent> opened = new ArrayList<ProjectComponent>();
+    for (IdeaPluginDescriptor plugin : plugins) {
+      for (String cls : plugin.getProjectComponents()) {
+        Class<?> type = Class.forName(cls);
+        Object component;
+        try {
+          component = type.getConstructor(Project.class).newInstance(project);
+        } catch (NoSuchMethodException e) {
+          component = type.newInstance();
+        }
+        project.registerComponent(type, component);
+        init(component, "project");
+        if (component instanceof ProjectComponent) {
+          opened.add((ProjectComponent) component);
+        }
+      }
+    }
+    for (ProjectComponent component : opened) {
+      component.projectOpened();
+      line("  projectOpened: " + component.getClass().getName());
+    }
+  }
+
+  private void init(Object component, String kind) {
+    if (component instanceof BaseComponent) {
+      ((BaseComponent) component).initComponent();
+    }
+    started.add(component);
+    line("  " + kind + " component started: " + component.getClass().getName());
+  }
+
+  private void line(String text) {
+    System.out.println(text);
+    report.append(text).append('\n');
+  }
+
+  void showFrame() {
+    frame = new IdeFrameImpl(project.getName() + " - IDE host");
+    frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+    frame.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosed(WindowEvent e) {
+        stop();
+      }
+    });
+    JMenuBar menuBar = new JMenuBar();
+    JMenu actions = new JMenu("Plug-in actions");
+    for (IdeaPluginDescriptor plugin : PluginManager.getPlugins()) {
+      for (final Map.Entry<String, String> text : plugin.getActionTexts().entrySet()) {
+        JMenuItem item = new JMenuItem(text.getValue().length() > 0 ? text.getValue() : text.getKey());
+        item.addActionListener(new ActionListener() {
+          public void actionPerformed(ActionEvent e) {
+            perform("action", text.getKey());
+          }
+        });
+        actions.add(item);
+      }
+    }
+    menuBar.add(actions);
+    frame.setJMenuBar(menuBar);
+    JTextArea text = new JTextArea(report.toString());
+    text.setEditable(false);
+    frame.add(new JScrollPane(text), BorderLayout.CENTER);
+    frame.setSize(900, 600);
+    frame.setLocationRelativeTo(null);
+    WindowManager.getInstance().setFrame(project, frame);
+    frame.setVisible(true);
+  }
+
+  void perform(String what, String name) {
+    try {
+      if ("action".equals(what)) {
+        AnAction action = ActionManager.getInstance().getAction(name);
+        if (action == null) {
+          throw new IllegalArgumentException("No action with id " + name);
+        }
+        System.out.println("Performing action " + name);
+        action.actionPerformed(new AnActionEvent(project));
+      } else if ("settings".equals(what)) {
+        showSettings(findConfigurable(name));
+      } else if ("toolwindow".equals(what)) {
+        showToolWindow(name);
+      } else {
+        throw new IllegalArgumentException("Unknown request " + what);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      JOptionPane.showMessageDialog(frame, e.toString(), "IDE host", JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  private Configurable findConfigurable(String name) throws Exception {
+    for (IdeaPluginDescriptor plugin : PluginManager.getPlugins()) {
+      String cls = plugin.getConfigurables().get(name);
+      if (cls != null) {
+        Class<?> type = Class.forName(cls);
+        Object registered = application.getComponent(type);
+        return (Configurable) (registered != null ? registered : type.newInstance());
+      }
+    }
+    for (Object component : started) {
+      if (component instanceof Configurable && name.equals(((Configurable) component).getDisplayName())) {
+        return (Configurable) component;
+      }
+    }
+    throw new IllegalArgumentException("No settings page named " + name);
+  }
+
+  private void showSettings(final Configurable configurable) {
+    final JDialog dialog = new JDialog(frame, "Settings: " + configurable.getDisplayName(), false);
+    configurable.reset();
+    dialog.add(configurable.createComponent(), BorderLayout.CENTER);
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    JButton ok = new JButton("OK");
+    JButton apply = new JButton("Apply");
+    JButton cancel = new JButton("Cancel");
+    ok.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        if (apply(configurable)) {
+          configurable.disposeUIResources();
+          dialog.dispose();
+        }
+      }
+    });
+    apply.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        apply(configurable);
+      }
+    });
+    cancel.addActionListener(new ActionListener() {
+      public void actionPerformed(ActionEvent e) {
+        configurable.disposeUIResources();
+        dialog.dispose();
+      }
+    });
+    buttons.add(ok);
+    buttons.add(apply);
+    buttons.add(cancel);
+    dialog.add(buttons, BorderLayout.SOUTH);
+    dialog.pack();
+    dialog.setLocationRelativeTo(frame);
+    dialog.setVisible(true);
+  }
+
+  private boolean apply(Configurable configurable) {
+    try {
+      if (configurable.isModified()) {
+        configurable.apply();
+      }
+      return true;
+    } catch (ConfigurationException e) {
+      JOptionPane.showMessageDialog(frame, e.getMessage(), "Settings", JOptionPane.ERROR_MESSAGE);
+      return false;
+    }
+  }
+
+  private void showToolWindow(String id) throws Exception {
+    String cls = null;
+    for (IdeaPluginDescriptor plugin : PluginManager.getPlugins()) {
+      cls = cls != null ? cls : plugin.getToolWindows().get(id);
+    }
+    if (cls == null) {
+      throw new IllegalArgumentException("No tool window with id " + id);
+    }
+    final JTabbedPane tabs = new JTabbedPane();
+    tabs.setBorder(BorderFactory.createTitledBorder(id));
+    final ContentManager contents = new ContentManager() {
+      public void addContent(Content content) {
+        tabs.addTab(content.getDisplayName(), content.getComponent());
+      }
+    };
+    ((ToolWindowFactory) Class.forName(cls).newInstance()).createToolWindowContent(project, new ToolWindow() {
+      public ContentManager getContentManager() {
+        return contents;
+      }
+    });
+    frame.add(tabs, BorderLayout.SOUTH);
+    frame.validate();
+  }
+
+  void stop() {
+    for (Object component : started) {
+      if (component instanceof ProjectComponent) {
+        ((ProjectComponent) component).projectClosed();
+      }
+    }
+    for (Object component : started) {
+      if (component instanceof BaseComponent) {
+        ((BaseComponent) component).disposeComponent();
+      }
+    }
+    System.exit(0);
+  }
+}
