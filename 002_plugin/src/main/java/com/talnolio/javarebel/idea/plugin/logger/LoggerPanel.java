@@ -44,6 +44,8 @@ public class LoggerPanel extends JPanel implements LoggerKeys {
         LoggerManager.getInstance().getLogger(REBELXML);
         LoggerManager.getInstance().getLogger(DEBUGGER);
         LoggerManager.getInstance().getLogger(LICENSE);
+        LoggerManager.getInstance().getLogger(FACET);
+        LoggerManager.getInstance().getLogger(TOOLWINDOW);
     }
 
     public LoggerPanel(Project project) {
