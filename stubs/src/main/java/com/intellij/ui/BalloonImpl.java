@@ -48,18 +48,6 @@ public class BalloonImpl implements Balloon {
     this.closeButtonEnabled = closeButtonEnabled;
   }
 
-  public JComponent getContent() {
-    return content;
-  }
-
-  public String getTitle() {
-    return title;
-  }
-
-  public Color getFillColor() {
-    return fillColor;
-  }
-
   /** At the target point, the balloon's lower right corner there, inside the target. */
   public void show(RelativePoint target, Position preferredPosition) {
     if (!open(target.getComponent())) {

@@ -3,9 +3,7 @@ package com.intellij.openapi.components.impl;
 
 import com.intellij.openapi.components.ComponentManager;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -17,10 +15,6 @@ public class ComponentManagerImpl implements ComponentManager {
 
   public synchronized void registerComponent(Class<?> type, Object component) {
     components.put(type, component);
-  }
-
-  public synchronized List<Object> getComponents() {
-    return new ArrayList<Object>(components.values());
   }
 
   public synchronized <T> T getComponent(Class<T> type) {

@@ -21,10 +21,6 @@ public class ProjectImpl extends ComponentManagerImpl implements Project {
     return baseDir.getName();
   }
 
-  public File getBaseDirectory() {
-    return baseDir;
-  }
-
   @Override
   public String toString() {
     return "Project " + getName();
