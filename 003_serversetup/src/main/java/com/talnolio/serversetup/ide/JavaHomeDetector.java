@@ -101,7 +101,7 @@ public class JavaHomeDetector {
 
   private Maybe<JavaVM> detectWebLogicJavaHome(Domain domain) {
     // No explicit WebLogic home is passed, so only the domain location is used.
-    WLSVariables wlsVars = new WLSVariables(Maybe.<String>none(), domain.location, getTempDir());
+    WLSVariables wlsVars = new WLSVariables(Maybe.<File>none(), domain.location, getTempDir());
     return wlsVars.getJavaHome().map(new Function1<String, JavaVM>() {
       @Override
       public JavaVM apply(String javaHome) {

@@ -2,7 +2,6 @@ package com.talnolio.serversetup.updater.modifiers;
 
 import com.talnolio.serversetup.investigator.dsl.OperatingSystem;
 import com.talnolio.serversetup.investigator.dsl.ServerDSLContext;
-import com.talnolio.serversetup.investigator.dsl.impl.EnvironmentUtil;
 import com.talnolio.serversetup.updater.model.Domain;
 
 import java.io.File;
@@ -46,7 +45,7 @@ public abstract class ScriptBasedModifier extends AbstractModifier {
     }
     else {
       JavaVM vm = domain.getSelectedJavaOrFallback();
-      String jrebelArgs = evaluateJRebelArgs(jrebel, vm, envProperties, monitor);
+      String jrebelArgs = evaluateJRebelArgs(jrebel, vm, envProperties, monitor, context.getOS());
 
       Set<Macros> macros = Collections.singleton(new Macros(MACROS_JREBEL_ARGS, jrebelArgs));
 
@@ -67,13 +66,12 @@ public abstract class ScriptBasedModifier extends AbstractModifier {
 
   abstract protected File getScriptFile(Domain domain, OperatingSystem os);
 
-  protected String evaluateJRebelArgs(JRebel jrebel, JavaVM vm, Properties envProperties, ProgressMonitor monitor) {
+  protected String evaluateJRebelArgs(JRebel jrebel, JavaVM vm, Properties envProperties, ProgressMonitor monitor, OperatingSystem os) {
     try {
       ArgChanges changes = jrebel.getInstallationArguments(vm, monitor);
       changes.merge(asArgChanges(envProperties));
-      // Quoting depends on the local OS, while the template choice uses context.getOS(); the two
-      // can differ.
-      ArgFormatter formatter = EnvironmentUtil.isWindows() ? ArgFormatter.QUOTED : ArgFormatter.ID;
+      // Quoting follows the same OS as the template choice (context.getOS()).
+      ArgFormatter formatter = OperatingSystem.WINDOWS == os ? ArgFormatter.QUOTED : ArgFormatter.ID;
       // Any failure is rethrown unchecked, so it bypasses the IOException contract of
       // setJRebelEnabled.
       return new StringArgStore("", formatter, false).preview(changes);

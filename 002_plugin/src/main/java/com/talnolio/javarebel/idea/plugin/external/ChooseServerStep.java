@@ -55,7 +55,7 @@ public class ChooseServerStep extends AbstractWizardStepEx {
   private void calcIsComplete() {
     File server = chooseServerForm.textToFile();
     if (server != null) {
-      RuleSolver solver = new RuleSolver(server, new ServerRuleSet[]{});
+      RuleSolver solver = new RuleSolver(server, RuleSolver.defaultRuleSets());
       solver.solve();
       List<ContainerInfo> infos = solver.getContainerInfo();
       for (ContainerInfo info : infos) {

@@ -41,6 +41,7 @@ import org.w3c.dom.Document;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.zeroturnaround.jrebel.client.common.EnvironmentUtil;
 
 /**
  * The implementation of the ServerDSLContext
@@ -59,7 +60,7 @@ public class ServerDSLContextImpl implements ServerDSLContext {
     private OperatingSystem directDefinedOperationgSystem;
 	
 
-    ServerDSLContextImpl(File rootFolder) {
+    public ServerDSLContextImpl(File rootFolder) {
     	Assertion.notNull(rootFolder);
 		this.rootFolder = rootFolder;
 		this.currentFolder = rootFolder;
@@ -117,8 +118,8 @@ public class ServerDSLContextImpl implements ServerDSLContext {
     public String getTextForXPath(String xPath) {
         Assertion.notNull(xPath);
         
-        // The document is parsed from the loaded lines rejoined with '\n' and encoded as UTF-8,
-        // not from the original file bytes.
+        // The document is parsed from the loaded lines (read as UTF-8) rejoined with '\n' and
+        // encoded as UTF-8, not from the original file bytes.
         String string = getOpenedTextFileAsString();
         
         try {
@@ -314,7 +315,7 @@ public class ServerDSLContextImpl implements ServerDSLContext {
 		InputStream theFileInputStream = null;
 		try {
 			theFileInputStream = new BufferedInputStream(new FileInputStream(theFile), 16 * 1024);
-			loadedTextFile = IOUtils.readLines(theFileInputStream);
+			loadedTextFile = IOUtils.readLines(theFileInputStream, UTF8);
 			currentOpenedTextFile = theFile;
 		} catch (FileNotFoundException ex) {
 			throw new NotFoundException("Can't find file [" + file + ']');
@@ -363,7 +364,7 @@ public class ServerDSLContextImpl implements ServerDSLContext {
 				if(entry.getName().equals(entryName)) {
 					// The archive stream is positioned at this entry's data, so readLines reads
 					// only this entry.
-					loadedTextFile = IOUtils.readLines(archiveInputStream);
+					loadedTextFile = IOUtils.readLines(archiveInputStream, UTF8);
 					return this;
 				}
 			}

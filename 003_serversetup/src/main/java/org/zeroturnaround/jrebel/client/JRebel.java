@@ -1,0 +1,60 @@
+package org.zeroturnaround.jrebel.client;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.zeroturnaround.common.args.ArgChanges;
+import org.zeroturnaround.common.args.store.IPersistentArgStore;
+import org.zeroturnaround.common.jvm.JavaVM;
+import org.zeroturnaround.jrebel.client.args.RebelArgs;
+import org.zeroturnaround.jrebel.client.common.JRebelCommon;
+import org.zeroturnaround.jrebel.client.spi.ProgressMonitor;
+
+/**
+ * The agent jar, and the JVM arguments that install it into a JVM.
+ */
+public class JRebel {
+
+  private final File jarFile;
+
+  public JRebel(File jarFile) {
+    this.jarFile = jarFile;
+  }
+
+  public File getJarFile() {
+    return jarFile;
+  }
+
+  /**
+   * The arguments that start the given JVM with the agent: -javaagent:JAR.
+   */
+  public ArgChanges getInstallationArguments(JavaVM vm, ProgressMonitor monitor) throws Exception {
+    return getInstallationArgs(vm, monitor);
+  }
+
+  protected ArgChanges getInstallationArgs(JavaVM vm, ProgressMonitor monitor) throws Exception {
+    if (!jarFile.isFile()) {
+      throw new IOException("Agent jar not found: " + jarFile);
+    }
+    monitor.subTask("Agent arguments for " + vm.pathToJavaExe());
+    return new ArgChanges().add(RebelArgs.javaAgent(jarFile));
+  }
+
+  /**
+   * The arguments that take the agent out again.
+   */
+  public ArgChanges getUndoInstallationArguments() {
+    return new ArgChanges().remove(RebelArgs.javaAgent(jarFile));
+  }
+
+  public boolean isEnabledIn(IPersistentArgStore store) throws IOException {
+    return store.contains(RebelArgs.javaAgent(jarFile));
+  }
+
+  /**
+   * Where copies of the jar and other temporary files go.
+   */
+  public File getJRebelJarCopyDir() {
+    return new File(JRebelCommon.getUserHomeDir(), "temp");
+  }
+}
