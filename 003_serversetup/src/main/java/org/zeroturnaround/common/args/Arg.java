@@ -30,10 +30,6 @@ public class Arg implements IArgument {
     return new Arg(text, "", "");
   }
 
-  public String getValue() {
-    return value;
-  }
-
   public String asString(ArgFormatter formatter) {
     return formatter.format(prefix + value);
   }

@@ -21,10 +21,6 @@ public class JRebel {
     this.jarFile = jarFile;
   }
 
-  public File getJarFile() {
-    return jarFile;
-  }
-
   /**
    * The arguments that start the given JVM with the agent: -javaagent:JAR.
    */

@@ -3,7 +3,6 @@ package org.zeroturnaround.common.args.store;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.zeroturnaround.common.Maybe;
 import org.zeroturnaround.common.args.ArgChanges;
 import org.zeroturnaround.common.args.ArgFormatter;
 import org.zeroturnaround.common.args.IArgument;
@@ -12,9 +11,9 @@ import org.zeroturnaround.common.args.IArgument;
  * Arguments kept in one space-separated string; double quotes group an argument that holds
  * spaces.
  */
-public class StringArgStore implements IPersistentArgStore {
+public class StringArgStore {
 
-  private String args;
+  private final String args;
   private final ArgFormatter formatter;
   private final boolean addFirst;
 
@@ -24,32 +23,11 @@ public class StringArgStore implements IPersistentArgStore {
     this.addFirst = addFirst;
   }
 
-  public String getArgs() {
-    return args;
-  }
-
   /**
    * The argument string the changes would give; the store itself stays as it is.
    */
   public String preview(ArgChanges changes) {
     return join(changes.applyTo(split(args), formatter, addFirst));
-  }
-
-  public void apply(ArgChanges changes) {
-    args = preview(changes);
-  }
-
-  public boolean contains(IArgument target) {
-    return findFirst(target).isDefined();
-  }
-
-  public Maybe<IArgument> findFirst(IArgument target) {
-    List<IArgument> all = findAll(target);
-    return all.isEmpty() ? Maybe.<IArgument>none() : Maybe.some(all.get(0));
-  }
-
-  public List<IArgument> findAll(IArgument target) {
-    return findAll(split(args), target);
   }
 
   static List<IArgument> findAll(List<String> rawArgs, IArgument target) {
