@@ -2,6 +2,8 @@ package org.zeroturnaround.jrebel.client;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.jar.Attributes;
+import java.util.jar.JarFile;
 
 import org.zeroturnaround.common.args.ArgChanges;
 import org.zeroturnaround.common.args.store.IPersistentArgStore;
@@ -52,5 +54,20 @@ public class JRebel {
    */
   public File getJRebelJarCopyDir() {
     return new File(JRebelCommon.getUserHomeDir(), "temp");
+  }
+
+  /**
+   * Title, version and build from the jar's manifest, e.g. "JRebel 5.6.2 (201405221123)".
+   * Throws IOException when the file is no readable jar.
+   */
+  public String getFullVersionString() throws IOException {
+    JarFile jar = new JarFile(jarFile);
+    try {
+      Attributes main = jar.getManifest().getMainAttributes();
+      return main.getValue("Implementation-Title") + " " + main.getValue("Specification-Version")
+          + " (" + main.getValue("Implementation-Version") + ")";
+    } finally {
+      jar.close();
+    }
   }
 }

@@ -8,9 +8,11 @@ public final class JRebelCommon {
   }
 
   /**
-   * The agent's folder in the user home (as the agent's own LoggerFactory uses it).
+   * The agent's folder in the user home, as the agent's own LoggerFactory uses it:
+   * rebel.metadata.path when set, else user.home/.jrebel.
    */
   public static File getUserHomeDir() {
-    return new File(System.getProperty("user.home"), ".jrebel");
+    String metadataPath = System.getProperty("rebel.metadata.path");
+    return metadataPath != null ? new File(metadataPath) : new File(System.getProperty("user.home"), ".jrebel");
   }
 }
