@@ -251,6 +251,8 @@ public class SDKLicensingImpl implements Licensing {
         preferLicense(1);
       }
       return translateLicenseInfo(licenseInfo);
+    } catch (ActivationException e) {
+      throw e;
     } catch (Exception e) {
       throw new Licensing.ActivationException(5, e);
     }

@@ -83,6 +83,7 @@ public class Licensing implements LicensingProperties {
                 });
                 t.setDaemon(true);
                 t.setName("JRebel licensing thread");
+                isInitializingLicensing = true;
                 t.start();
             } else {
                 log.info("Using synchronous license initialization (although could be benefiting of asynchronous as well).");

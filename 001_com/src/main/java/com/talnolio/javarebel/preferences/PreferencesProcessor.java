@@ -28,9 +28,6 @@ public class PreferencesProcessor extends PreferencesBridge implements Runnable 
   public static void initializeProcessor() {
     // Only the first call starts the thread. Being a daemon, it never keeps the JVM alive.
     if(processor == null) {
-      processor = new Thread(new PreferencesProcessor());
-      processor.setDaemon(true);
-      processor.start();
       try {
         // If this fails, preferences stays null and later operations fail on the processor thread.
         preferences = Preferences.userRoot().node(JREBEL_PREFERENCES_NODE);
@@ -41,6 +38,9 @@ public class PreferencesProcessor extends PreferencesBridge implements Runnable 
         log.errorEcho("*************************************************************");
         log.error("Error initializing Preferences API", e);
       }
+      processor = new Thread(new PreferencesProcessor());
+      processor.setDaemon(true);
+      processor.start();
     }
   }
   
@@ -51,7 +51,11 @@ public class PreferencesProcessor extends PreferencesBridge implements Runnable 
       try {
         while (true) {
           PreferencesOperation op = prefQueue.take();
-          runOp(op);          
+          try {
+            runOp(op);
+          } catch (RuntimeException e) {
+            log.error(e);
+          }
         }
       } catch (InterruptedException e) {        
       }

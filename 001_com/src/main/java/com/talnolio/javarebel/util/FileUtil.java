@@ -30,6 +30,7 @@ import java.util.jar.JarFile;
 
 import org.zeroturnaround.javarebel.Logger;
 import org.zeroturnaround.javarebel.LoggerFactory;
+import org.zeroturnaround.javarebel.integration.util.IoUtil;
 
 /**
  * Static helpers for scanning, timestamping and deleting files, either on the file system or

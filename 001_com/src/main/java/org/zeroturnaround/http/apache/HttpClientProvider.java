@@ -56,15 +56,14 @@ public class HttpClientProvider implements HttpProvider, HttpConstants {
     SchemeRegistry registry = new SchemeRegistry();
     registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
     if ("https".equals(url.getProtocol())) {
-      String provider = "SunJSSE";
       // The library default factory is used unless hostname checks are relaxed or a custom trust
       // strategy was set.
       if (needsCustomSocketFactory()) {
         // With verifyHostnames false, any certificate hostname is accepted.
         X509HostnameVerifier hostnameVerifier = verifyHostnames ? SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER : SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER;
-        registry.register(new Scheme("https", 443, new SSLSocketFactory(trustStrategy, hostnameVerifier, provider)));
+        registry.register(new Scheme("https", 443, new SSLSocketFactory(trustStrategy, hostnameVerifier)));
       } else {
-        registry.register(new Scheme("https", 443, SSLSocketFactory.getSocketFactory(provider)));
+        registry.register(new Scheme("https", 443, SSLSocketFactory.getSocketFactory()));
       }
     }
     SingleClientConnManager connectionManager = new SingleClientConnManager(registry);

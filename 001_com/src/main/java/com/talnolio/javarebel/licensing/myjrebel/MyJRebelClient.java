@@ -155,21 +155,21 @@ public class MyJRebelClient {
       return null;
     }
 
-    byte[] installationStringSignature = getInstallationStringSignature(userName, userHome, installationGUID);
-
-    // param: 3. user name
-    req.param(JSON_KEY_USER_NAME, userName);
-
-    // param: 4. user home
-    req.param(JSON_KEY_USER_HOME, userHome);
-
-    // param: 6. installation GUID
-    req.param(JSON_KEY_INSTALLATION_GUID, installationGUID);
-
-    // param: 5. (required) RSA signature of installation / user information
-    req.param(JSON_KEY_INSTALLATION_STRING_SIGNATURE, ByteUtil.bytesToBase64(installationStringSignature));
-
     try {
+      byte[] installationStringSignature = getInstallationStringSignature(userName, userHome, installationGUID);
+
+      // param: 3. user name
+      req.param(JSON_KEY_USER_NAME, userName);
+
+      // param: 4. user home
+      req.param(JSON_KEY_USER_HOME, userHome);
+
+      // param: 6. installation GUID
+      req.param(JSON_KEY_INSTALLATION_GUID, installationGUID);
+
+      // param: 5. (required) RSA signature of installation / user information
+      req.param(JSON_KEY_INSTALLATION_STRING_SIGNATURE, ByteUtil.bytesToBase64(installationStringSignature));
+
       if (LicensingConfiguration.hasOverriddenMyJRebelAddress()) {
         log.infoEcho("Contacting myJRebel server at " + host + " ..");
       } else {

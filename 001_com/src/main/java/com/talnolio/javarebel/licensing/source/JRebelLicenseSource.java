@@ -49,7 +49,9 @@ public class JRebelLicenseSource implements LicenseSource {
     licenseSources.put(LICENSE_SOURCE_MYJREBEL, myjrebelSource = new LicenseSourceMyJRebel());
     // The preferred source goes in first. The fixed order after it is license server 2, license
     // file, myJRebel, and any of these already added is skipped.
-    sources.add(licenseSources.get(LicensingConfiguration.getPreferredLicenseSource()));
+    if (licenseSources.containsKey(LicensingConfiguration.getPreferredLicenseSource())) {
+      sources.add(licenseSources.get(LicensingConfiguration.getPreferredLicenseSource()));
+    }
     sources.add(licenseServer2Source);
     sources.add(licenseFileSource);
     sources.add(myjrebelSource);
