@@ -1,18 +1,27 @@
 // Host example: stands in for the IDE (IntelliJ IDEA) starting a plug-in. It does the host's part
-// and no more: reads META-INF/plugin.xml from the class path, creates and starts the application
-// and project components it lists, opens a project folder in a window and then performs an
-// action, shows a settings page or shows a tool window, as the command line asks.
+// and no more: reads META-INF/plugin.xml from the class path, registers its actions and facet
+// types, creates and starts the application, project and module components it lists, opens a
+// project folder in a window (its modules in a project view) and then performs an action (on the
+// selected module), shows a settings page or shows a tool window, as the command line asks.
 package stubs.idehost;
 
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManager;
+import com.intellij.facet.FacetType;
+import com.intellij.facet.FacetTypeRegistry;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.actionSystem.DataKeys;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.components.BaseComponent;
 import com.intellij.openapi.components.ProjectComponent;
+import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleComponent;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.module.impl.ModuleImpl;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
@@ -24,22 +33,28 @@ import com.intellij.openapi.wm.WindowManager;
 import com.intellij.openapi.wm.impl.IdeFrameImpl;
 import com.intellij.ui.content.Content;
 import com.intellij.ui.content.ContentManager;
+import com.intellij.ui.content.ContentManagerEvent;
+import com.intellij.ui.content.ContentManagerListener;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -54,22 +69,28 @@ public class IdeHost {
 
   private final ApplicationImpl application = new ApplicationImpl();
   private final List<Object> started = new ArrayList<Object>();
+  private final List<ModuleComponent> moduleComponents = new ArrayList<ModuleComponent>();
   private final StringBuilder report = new StringBuilder();
   private ProjectImpl project;
   private IdeFrameImpl frame;
+  private JList<Module> projectView;
 
   public static void main(String[] args) throws Exception {
-    if (args.length < 1 || (args.length > 1 && args.length < 3)) {
-      System.err.println("usage: IdeHost <project folder> [action <id> | settings <display name> | toolwindow <id>]");
+    if (args.length < 1 || (args.length > 1 && args.length < 3) || (args.length > 3 && !(args.length == 4 && "action".equals(args[1])))) {
+      System.err.println("usage: IdeHost <project folder> [action <id> [<module>] | settings <display name> | toolwindow <id>]");
       System.exit(2);
     }
     final IdeHost host = new IdeHost();
     host.start(new File(args[0]).getAbsoluteFile());
     final String what = args.length > 1 ? args[1] : null;
     final String name = args.length > 2 ? args[2] : null;
+    final String module = args.length > 3 ? args[3] : null;
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         host.showFrame();
+        if (module != null) {
+          host.selectModule(module);
+        }
         if (what != null) {
           host.perform(what, name);
         }
@@ -86,12 +107,35 @@ public class IdeHost {
     for (IdeaPluginDescriptor plugin : plugins) {
       line("Plug-in " + plugin.getPluginId().getIdString() + " " + plugin.getVersion() + " (" + plugin.getName() + ")");
       for (String cls : plugin.getApplicationComponents()) {
-        Object component = Class.forName(cls).newInstance();
+        Class<?> type = load(cls);
+        if (type == null) {
+          continue;
+        }
+        Object component = type.newInstance();
         application.registerComponent(component.getClass(), component);
         init(component, "application");
       }
       for (Map.Entry<String, String> action : plugin.getActions().entrySet()) {
-        ActionManager.getInstance().registerAction(action.getKey(), (AnAction) Class.forName(action.getValue()).newInstance());
+        Class<?> type = load(action.getValue());
+        if (type == null) {
+          continue;
+        }
+        AnAction instance = (AnAction) type.newInstance();
+        String text = plugin.getActionTexts().get(action.getKey());
+        if (text != null && text.length() > 0) {
+          instance.getTemplatePresentation().setText(text);
+        }
+        ActionManager.getInstance().registerAction(action.getKey(), instance);
+      }
+      for (String cls : plugin.getFacetTypes()) {
+        Class<?> type = load(cls);
+        if (type == null) {
+          continue;
+        }
+        Constructor<?> constructor = type.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        FacetTypeRegistry.getInstance().registerFacetType((FacetType) constructor.newInstance());
+        line("  facet type: " + cls);
       }
     }
     project = new ProjectImpl(folder);
@@ -100,7 +144,10 @@ public class IdeHost {
     List<ProjectComponent> opened = new ArrayList<ProjectComponent>();
     for (IdeaPluginDescriptor plugin : plugins) {
       for (String cls : plugin.getProjectComponents()) {
-        Class<?> type = Class.forName(cls);
+        Class<?> type = load(cls);
+        if (type == null) {
+          continue;
+        }
         Object component;
         try {
           component = type.getConstructor(Project.class).newInstance(project);
@@ -114,10 +161,49 @@ public class IdeHost {
         }
       }
     }
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      line("Module " + module.getName());
+      for (IdeaPluginDescriptor plugin : plugins) {
+        for (String cls : plugin.getModuleComponents()) {
+          Class<?> type = load(cls);
+          if (type == null) {
+            continue;
+          }
+          Object component;
+          try {
+            component = type.getConstructor(Module.class).newInstance(module);
+          } catch (NoSuchMethodException e) {
+            component = type.newInstance();
+          }
+          ((ModuleImpl) module).registerComponent(type, component);
+          init(component, "module");
+          if (component instanceof ModuleComponent) {
+            ((ModuleComponent) component).moduleAdded();
+            moduleComponents.add((ModuleComponent) component);
+          }
+        }
+      }
+    }
     for (ProjectComponent component : opened) {
       component.projectOpened();
       line("  projectOpened: " + component.getClass().getName());
     }
+    for (ModuleComponent component : moduleComponents) {
+      component.projectOpened();
+      line("  projectOpened: " + component.getClass().getName());
+    }
+  }
+
+  /** The plug-in's class; null, with a line in the report, when it or a class it needs is missing. */
+  private Class<?> load(String cls) {
+    try {
+      return Class.forName(cls);
+    } catch (ClassNotFoundException e) {
+      line("  not loaded, no class " + cls);
+    } catch (LinkageError e) {
+      line("  not loaded, " + cls + " needs " + e.getMessage());
+    }
+    return null;
   }
 
   private void init(Object component, String kind) {
@@ -160,10 +246,31 @@ public class IdeHost {
     JTextArea text = new JTextArea(report.toString());
     text.setEditable(false);
     frame.add(new JScrollPane(text), BorderLayout.CENTER);
+    projectView = new JList<Module>(ModuleManager.getInstance(project).getModules());
+    projectView.setCellRenderer(new DefaultListCellRenderer() {
+      @Override
+      public Component getListCellRendererComponent(JList<?> list, Object value, int index, boolean selected, boolean focus) {
+        return super.getListCellRendererComponent(list, ((Module) value).getName(), index, selected, focus);
+      }
+    });
+    JScrollPane view = new JScrollPane(projectView);
+    view.setBorder(BorderFactory.createTitledBorder("Project"));
+    frame.add(view, BorderLayout.WEST);
     frame.setSize(900, 600);
     frame.setLocationRelativeTo(null);
     WindowManager.getInstance().setFrame(project, frame);
     frame.setVisible(true);
+  }
+
+  /** Selects the module in the project view, as the user's click does. */
+  void selectModule(String name) {
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      if (module.getName().equals(name)) {
+        projectView.setSelectedValue(module, true);
+        return;
+      }
+    }
+    throw new IllegalArgumentException("No module named " + name);
   }
 
   void perform(String what, String name) {
@@ -173,8 +280,22 @@ public class IdeHost {
         if (action == null) {
           throw new IllegalArgumentException("No action with id " + name);
         }
-        System.out.println("Performing action " + name);
-        action.actionPerformed(new AnActionEvent(project));
+        final Module module = projectView.getSelectedValue();
+        AnActionEvent event = new AnActionEvent(new DataContext() {
+          public Object getData(String dataId) {
+            if (DataKeys.PROJECT.getName().equals(dataId)) {
+              return project;
+            }
+            return DataKeys.MODULE.getName().equals(dataId) ? module : null;
+          }
+        }, action.getTemplatePresentation().clone());
+        action.update(event);
+        if (!event.getPresentation().isVisible() || !event.getPresentation().isEnabled()) {
+          System.out.println("Action " + name + " is not available here" + (module == null ? " (no module selected)" : ""));
+          return;
+        }
+        System.out.println("Performing action " + name + (module != null ? " on module " + module.getName() : ""));
+        action.actionPerformed(event);
       } else if ("settings".equals(what)) {
         showSettings(findConfigurable(name));
       } else if ("toolwindow".equals(what)) {
@@ -263,14 +384,27 @@ public class IdeHost {
     }
     final JTabbedPane tabs = new JTabbedPane();
     tabs.setBorder(BorderFactory.createTitledBorder(id));
+    final List<ContentManagerListener> listeners = new ArrayList<ContentManagerListener>();
     final ContentManager contents = new ContentManager() {
       public void addContent(Content content) {
         tabs.addTab(content.getDisplayName(), content.getComponent());
+        ContentManagerEvent event = new ContentManagerEvent(content, ContentManagerEvent.ContentOperation.add);
+        for (ContentManagerListener listener : listeners) {
+          listener.contentAdded(event);
+          listener.selectionChanged(event);
+        }
+      }
+
+      public void addContentManagerListener(ContentManagerListener listener) {
+        listeners.add(listener);
       }
     };
     ((ToolWindowFactory) Class.forName(cls).newInstance()).createToolWindowContent(project, new ToolWindow() {
       public ContentManager getContentManager() {
         return contents;
+      }
+
+      public void setAutoHide(boolean autoHide) {
       }
     });
     frame.add(tabs, BorderLayout.SOUTH);
@@ -281,6 +415,8 @@ public class IdeHost {
     for (Object component : started) {
       if (component instanceof ProjectComponent) {
         ((ProjectComponent) component).projectClosed();
+      } else if (component instanceof ModuleComponent) {
+        ((ModuleComponent) component).projectClosed();
       }
     }
     for (Object component : started) {

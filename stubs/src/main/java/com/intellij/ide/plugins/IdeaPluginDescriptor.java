@@ -30,6 +30,8 @@ public class IdeaPluginDescriptor {
   private final Map<String, String> actions = new LinkedHashMap<String, String>();
   private final Map<String, String> actionTexts = new LinkedHashMap<String, String>();
   private final Map<String, String> toolWindows = new LinkedHashMap<String, String>();
+  private final List<String> moduleComponents = new ArrayList<String>();
+  private final List<String> facetTypes = new ArrayList<String>();
   private final Map<String, String> configurables = new LinkedHashMap<String, String>();
 
   public IdeaPluginDescriptor(InputStream pluginXml) throws Exception {
@@ -40,6 +42,7 @@ public class IdeaPluginDescriptor {
     version = text(root, "version");
     components(root, "application-components", applicationComponents);
     components(root, "project-components", projectComponents);
+    components(root, "module-components", moduleComponents);
     NodeList list = root.getElementsByTagName("action");
     for (int i = 0; i < list.getLength(); i++) {
       Element a = (Element) list.item(i);
@@ -50,6 +53,10 @@ public class IdeaPluginDescriptor {
     for (int i = 0; i < list.getLength(); i++) {
       Element t = (Element) list.item(i);
       toolWindows.put(t.getAttribute("id"), t.getAttribute("factoryClass"));
+    }
+    list = root.getElementsByTagName("facetType");
+    for (int i = 0; i < list.getLength(); i++) {
+      facetTypes.add(((Element) list.item(i)).getAttribute("implementation"));
     }
     for (String tag : new String[] {"applicationConfigurable", "projectConfigurable"}) {
       list = root.getElementsByTagName(tag);
@@ -93,6 +100,14 @@ public class IdeaPluginDescriptor {
 
   public List<String> getProjectComponents() {
     return projectComponents;
+  }
+
+  public List<String> getModuleComponents() {
+    return moduleComponents;
+  }
+
+  public List<String> getFacetTypes() {
+    return facetTypes;
   }
 
   public Map<String, String> getActions() {

@@ -5,13 +5,32 @@ import com.intellij.openapi.project.Project;
 
 public class AnActionEvent {
 
-  private final Project project;
+  private final DataContext dataContext;
+  private final Presentation presentation;
 
-  public AnActionEvent(Project project) {
-    this.project = project;
+  public AnActionEvent(DataContext dataContext, Presentation presentation) {
+    this.dataContext = dataContext;
+    this.presentation = presentation;
+  }
+
+  /** An event whose data context holds only the project. */
+  public AnActionEvent(final Project project) {
+    this(new DataContext() {
+      public Object getData(String dataId) {
+        return DataKeys.PROJECT.getName().equals(dataId) ? project : null;
+      }
+    }, new Presentation());
   }
 
   public Project getProject() {
-    return project;
+    return DataKeys.PROJECT.getData(dataContext);
+  }
+
+  public DataContext getDataContext() {
+    return dataContext;
+  }
+
+  public Presentation getPresentation() {
+    return presentation;
   }
 }

@@ -2,8 +2,11 @@
 package com.intellij.openapi.project;
 
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.vfs.VirtualFile;
 
 public interface Project extends ComponentManager {
 
   String getName();
+
+  VirtualFile getBaseDir();
 }

@@ -1,8 +1,10 @@
 // Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
 package com.intellij.openapi.util;
 
+import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.net.URL;
 
 import javax.swing.Icon;
@@ -35,6 +37,26 @@ public class IconLoader {
 
       public int getIconHeight() {
         return 16;
+      }
+    };
+  }
+
+  /** The icon drawn half transparent. */
+  public static Icon getDisabledIcon(final Icon icon) {
+    return icon == null ? null : new Icon() {
+      public void paintIcon(Component c, Graphics g, int x, int y) {
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.4f));
+        icon.paintIcon(c, g2, x, y);
+        g2.dispose();
+      }
+
+      public int getIconWidth() {
+        return icon.getIconWidth();
+      }
+
+      public int getIconHeight() {
+        return icon.getIconHeight();
       }
     };
   }

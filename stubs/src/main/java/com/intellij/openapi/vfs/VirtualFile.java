@@ -3,13 +3,15 @@ package com.intellij.openapi.vfs;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 
 /**
- * A file of the local file system.
+ * A file of the local disk.
  */
 public class VirtualFile {
 
   private final File file;
+  private Charset charset = Charset.forName("UTF-8");
 
   public VirtualFile(File file) {
     this.file = file;
@@ -33,6 +35,50 @@ public class VirtualFile {
 
   public File getIoFile() {
     return file;
+  }
+
+  public VirtualFile getParent() {
+    File parent = file.getAbsoluteFile().getParentFile();
+    return parent == null ? null : new VirtualFile(parent);
+  }
+
+  public boolean isDirectory() {
+    return file.isDirectory();
+  }
+
+  public VirtualFile findOrCreateChildData(Object requestor, String name) throws IOException {
+    File child = new File(file, name);
+    if (!child.exists() && !child.createNewFile()) {
+      throw new IOException("Cannot create " + child);
+    }
+    return new VirtualFile(child);
+  }
+
+  public void refresh(boolean asynchronous, boolean recursive) {
+  }
+
+  public Charset getCharset() {
+    return charset;
+  }
+
+  public void setCharset(Charset charset) {
+    this.charset = charset;
+  }
+
+  public void delete(Object requestor) throws IOException {
+    if (!file.delete()) {
+      throw new IOException("Cannot delete " + file);
+    }
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    return o instanceof VirtualFile && ((VirtualFile) o).file.getAbsoluteFile().equals(file.getAbsoluteFile());
+  }
+
+  @Override
+  public int hashCode() {
+    return file.getAbsoluteFile().hashCode();
   }
 
   @Override

@@ -6,4 +6,6 @@ import com.intellij.ui.content.ContentManager;
 public interface ToolWindow {
 
   ContentManager getContentManager();
+
+  void setAutoHide(boolean autoHide);
 }

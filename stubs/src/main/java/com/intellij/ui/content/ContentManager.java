@@ -4,4 +4,6 @@ package com.intellij.ui.content;
 public interface ContentManager {
 
   void addContent(Content content);
+
+  void addContentManagerListener(ContentManagerListener listener);
 }

@@ -2,6 +2,7 @@
 package com.intellij.util.ui;
 
 import java.awt.Color;
+import java.awt.Font;
 
 import javax.swing.UIManager;
 
@@ -9,5 +10,30 @@ public class UIUtil {
 
   public static Color getLabelBackground() {
     return UIManager.getColor("Label.background");
+  }
+
+  public enum FontSize {
+    NORMAL, SMALL
+  }
+
+  public static Font getLabelFont() {
+    return UIManager.getFont("Label.font");
+  }
+
+  public static Font getLabelFont(FontSize size) {
+    Font font = getLabelFont();
+    return size == FontSize.SMALL ? font.deriveFont(font.getSize2D() - 2) : font;
+  }
+
+  public static Color getListBackground() {
+    return UIManager.getColor("List.background");
+  }
+
+  public static Color getListSelectionBackground() {
+    return UIManager.getColor("List.selectionBackground");
+  }
+
+  public static Color getBorderColor() {
+    return UIManager.getColor("Separator.foreground");
   }
 }

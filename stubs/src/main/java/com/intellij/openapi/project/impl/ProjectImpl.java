@@ -3,6 +3,7 @@ package com.intellij.openapi.project.impl;
 
 import com.intellij.openapi.components.impl.ComponentManagerImpl;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.vfs.VirtualFile;
 
 import java.io.File;
 
@@ -19,6 +20,10 @@ public class ProjectImpl extends ComponentManagerImpl implements Project {
 
   public String getName() {
     return baseDir.getName();
+  }
+
+  public VirtualFile getBaseDir() {
+    return new VirtualFile(baseDir);
   }
 
   @Override

@@ -28,6 +28,10 @@ public class JBPopupFactory {
     return factory != null ? factory : DEFAULT;
   }
 
+  public BalloonBuilder createBalloonBuilder(JComponent content) {
+    return new BalloonBuilder(content, null);
+  }
+
   public BalloonBuilder createDialogBalloonBuilder(JComponent content, String title) {
     return new BalloonBuilder(content, title);
   }

@@ -399,7 +399,7 @@ public class JRebelFacetTab extends FacetEditorTab {
         final Module[] modules = ModuleManager.getInstance(module.getProject()).getModules();
 
         if (configuration.getMasterModuleName() != null) {
-            moduleComboBox.setSelectedItem(Util.getModuleByName(modules, configuration.getMasterModuleName()));
+            moduleComboBox.setSelectedItem(configuration.getMasterModuleName());
             useSettingsOfModuleRadioButton.setSelected(true);
         } else {
             if (configuration.isRemotingEnabled()) {

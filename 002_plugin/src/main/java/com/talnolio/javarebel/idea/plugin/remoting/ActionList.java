@@ -125,9 +125,7 @@ public class ActionList {
     }
 
     @Override public int hashCode() {
-      // Hashes the file's string form, not the source path used by equals, so both must stay
-      // consistent for the set in get() to work.
-      return action.rebelFile.toString().hashCode() + (isDirectory?1:0);
+      return action.rebelFile.getSource().getPath().hashCode() + (isDirectory?1:0);
     }
 
     @Override public String toString() {

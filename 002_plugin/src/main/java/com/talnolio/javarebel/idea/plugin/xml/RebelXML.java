@@ -50,10 +50,9 @@ public class RebelXML extends XMLEntity {
    */
   public void conditionalDelete() {
     String gen = RebelXmlUtils.generateRebelXmlContents(module).replaceAll("\\s+", " ");
-    // getRebelXmlContents returns null when the file is missing or unreadable, so replaceAll here
-    // would throw.
-    String real = RebelXmlUtils.getRebelXmlContents(this).replaceAll("\\s+", " ");
-    if (!gen.equals(real)) {
+    // getRebelXmlContents returns null when the file is missing or unreadable: nothing to ask about.
+    String real = RebelXmlUtils.getRebelXmlContents(this);
+    if (real != null && !gen.equals(real.replaceAll("\\s+", " "))) {
       int ok = JOptionPane.showConfirmDialog(new JFrame(), "The rebel.xml configuration file may have been manually modified, are you sure you want to delete it?",
           "Delete rebel.xml?", JOptionPane.YES_NO_OPTION);
       if (ok != JOptionPane.YES_OPTION) {

@@ -21,8 +21,9 @@ import com.talnolio.javarebel.idea.plugin.remoting.RemotingComponent;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.nio.charset.Charset;
 import java.util.Collection;
 import java.util.List;
@@ -91,7 +92,7 @@ public class RebelXmlUtils {
   }
 
   /**
-   * Builds the text in memory without touching disk. Paths are appended without XML escaping. When
+   * Builds the text in memory without touching disk. Paths are escaped for XML attributes. When
    * no output path is known, a comment replaces the dir element, leaving the classpath empty.
    */
   public static String generateRebelXmlContents(Module m) {
@@ -102,7 +103,7 @@ public class RebelXmlUtils {
     sb.append("\t<classpath>\n");
     String path = CompilerPaths.getModuleOutputPath(m, false);
     if (path != null) {
-      sb.append("\t\t<dir name=\"").append(path).append("\">\n");
+      sb.append("\t\t<dir name=\"").append(escape(path)).append("\">\n");
       sb.append("\t\t</dir>\n");
     } else {
       sb.append("\t\t\t<!-- Could not detect module output path, please build or configure the project and try again -->\n");
@@ -119,6 +120,10 @@ public class RebelXmlUtils {
     return sb.toString();
   }
 
+  private static String escape(String value) {
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+  }
+
   /**
    * Only the first web facet is used. A web root without a file shows a popup that opens the facet
    * settings and then throws, so no partial contents are returned.
@@ -132,8 +137,8 @@ public class RebelXmlUtils {
       for (WebRoot root: roots) {
         VirtualFile file = root.getFile();
         if (file != null) {
-          sb.append("\t\t<link target=\"").append(root.getURI()).append("\">\n");
-          sb.append("\t\t\t<dir name=\"").append(file.getPath()).append("\">\n");
+          sb.append("\t\t<link target=\"").append(escape(root.getURI())).append("\">\n");
+          sb.append("\t\t\t<dir name=\"").append(escape(file.getPath())).append("\">\n");
           sb.append("\t\t\t</dir>\n");
           sb.append("\t\t</link>\n");
         } else {
@@ -153,8 +158,7 @@ public class RebelXmlUtils {
 
   /**
    * Returns null when the file is missing or a read fails. Line endings are normalised to "\n",
-   * and a final newline is always added. FileReader uses the platform charset, not the UTF-8 the
-   * file is written in.
+   * and a final newline is always added. Read as UTF-8, the charset the file is written in.
    */
   public static String getRebelXmlContents(RebelXML rebelXml) {
     final File file = rebelXml.getFile();
@@ -166,7 +170,7 @@ public class RebelXmlUtils {
 
     BufferedReader reader = null;
     try {
-      reader = new BufferedReader(new FileReader(file));
+      reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
       String line;
       while ((line = reader.readLine()) != null) {
         strb.append(line).append(lnbreak);
@@ -271,7 +275,7 @@ public class RebelXmlUtils {
    * src/main/resources directory, even if Maven does not manage it.
    */
   public static boolean isMavenModule(Module module) {
-    MavenProjectsManager manager = new MavenProjectsManager(module.getProject());
+    MavenProjectsManager manager = MavenProjectsManager.getInstance(module.getProject());
     if (manager.isMavenizedModule(module)) {
       return true;
     }

@@ -87,13 +87,16 @@ public class RemoteXML extends XMLEntity {
                     final File remotingFile,
                     final Module module,
                     final boolean showPopup) {
-    // The output stream is never closed or flushed here, so buffered bytes may not reach the file.
     // The isFile check only proves that the file exists.
     ApplicationManager.getApplication().runWriteAction(new Runnable() {
       public void run() {
         try {
           BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(remotingFile));
-          editor.generateXml(out, true);
+          try {
+            editor.generateXml(out, true);
+          } finally {
+            out.close();
+          }
           if (!remotingFile.isFile()) {
             throw new IOException("Generating rebel-remote.xml failed.");
           }

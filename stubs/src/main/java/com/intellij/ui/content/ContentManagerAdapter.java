@@ -1,0 +1,11 @@
+// Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
+package com.intellij.ui.content;
+
+public class ContentManagerAdapter implements ContentManagerListener {
+
+  public void contentAdded(ContentManagerEvent event) {
+  }
+
+  public void selectionChanged(ContentManagerEvent event) {
+  }
+}
