@@ -390,7 +390,6 @@ public class IdeHost {
         tabs.addTab(content.getDisplayName(), content.getComponent());
         ContentManagerEvent event = new ContentManagerEvent(content, ContentManagerEvent.ContentOperation.add);
         for (ContentManagerListener listener : listeners) {
-          listener.contentAdded(event);
           listener.selectionChanged(event);
         }
       }

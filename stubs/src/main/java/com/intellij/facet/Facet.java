@@ -9,14 +9,12 @@ public class Facet<C extends FacetConfiguration> {
   private final Module module;
   private final String name;
   private final C configuration;
-  private final Facet underlyingFacet;
 
   public Facet(FacetType facetType, Module module, String name, C configuration, Facet underlyingFacet) {
     this.type = facetType;
     this.module = module;
     this.name = name;
     this.configuration = configuration;
-    this.underlyingFacet = underlyingFacet;
   }
 
   public FacetType getType() {
@@ -37,9 +35,5 @@ public class Facet<C extends FacetConfiguration> {
 
   public C getConfiguration() {
     return configuration;
-  }
-
-  public Facet getUnderlyingFacet() {
-    return underlyingFacet;
   }
 }

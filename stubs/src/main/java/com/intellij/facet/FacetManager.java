@@ -26,8 +26,6 @@ public abstract class FacetManager {
 
   public abstract <F extends Facet> F getFacetByType(FacetTypeId<F> typeId);
 
-  public abstract Facet[] getAllFacets();
-
   public abstract ModifiableFacetModel createModifiableModel();
 
   public abstract <F extends Facet, C extends FacetConfiguration> F createFacet(FacetType<F, C> type, String name, Facet underlying);

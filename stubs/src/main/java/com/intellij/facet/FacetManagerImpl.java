@@ -24,10 +24,6 @@ public class FacetManagerImpl extends FacetManager {
     return null;
   }
 
-  public synchronized Facet[] getAllFacets() {
-    return facets.toArray(new Facet[facets.size()]);
-  }
-
   /** Changes reach the module on commit. */
   public ModifiableFacetModel createModifiableModel() {
     final List<Facet> added = new ArrayList<Facet>();

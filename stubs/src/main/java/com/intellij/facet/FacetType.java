@@ -9,13 +9,9 @@ import javax.swing.Icon;
 public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
 
   private final FacetTypeId<F> id;
-  private final String stringId;
-  private final String presentableName;
 
   protected FacetType(FacetTypeId<F> id, String stringId, String presentableName) {
     this.id = id;
-    this.stringId = stringId;
-    this.presentableName = presentableName;
   }
 
   /** The registered instance of the given facet type class (the host registers the plug-in's facet types). */
@@ -30,14 +26,6 @@ public abstract class FacetType<F extends Facet, C extends FacetConfiguration> {
 
   public FacetTypeId<F> getId() {
     return id;
-  }
-
-  public String getStringId() {
-    return stringId;
-  }
-
-  public String getPresentableName() {
-    return presentableName;
   }
 
   public abstract C createDefaultConfiguration();

@@ -4,7 +4,6 @@ package com.intellij.ui;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 
-import javax.swing.Icon;
 import javax.swing.JComponent;
 
 /**
@@ -13,17 +12,6 @@ import javax.swing.JComponent;
 public abstract class AnActionButton extends AnAction {
 
   private JComponent contextComponent;
-
-  public AnActionButton() {
-  }
-
-  public AnActionButton(String text) {
-    super(text);
-  }
-
-  public AnActionButton(String text, Icon icon) {
-    super(text, null, icon);
-  }
 
   public JComponent getContextComponent() {
     return contextComponent;

@@ -2,6 +2,4 @@
 package com.intellij.facet.ui;
 
 public interface FacetValidatorsManager {
-
-  void validate();
 }

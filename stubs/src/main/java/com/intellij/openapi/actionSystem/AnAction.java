@@ -4,26 +4,12 @@ package com.intellij.openapi.actionSystem;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
-import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
 
 public abstract class AnAction {
 
   private final Presentation templatePresentation = new Presentation();
-
-  public AnAction() {
-  }
-
-  public AnAction(String text) {
-    templatePresentation.setText(text);
-  }
-
-  public AnAction(String text, String description, Icon icon) {
-    templatePresentation.setText(text);
-    templatePresentation.setDescription(description);
-    templatePresentation.setIcon(icon);
-  }
 
   public abstract void actionPerformed(AnActionEvent e);
 

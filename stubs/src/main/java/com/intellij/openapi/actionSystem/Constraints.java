@@ -3,6 +3,5 @@ package com.intellij.openapi.actionSystem;
 
 public class Constraints {
 
-  public static final Constraints FIRST = new Constraints();
   public static final Constraints LAST = new Constraints();
 }

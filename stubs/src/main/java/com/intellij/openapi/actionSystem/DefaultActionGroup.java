@@ -5,11 +5,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Actions in the order added; those added FIRST before, those added LAST after the others.
+ * Actions in the order added; those added LAST after the others.
  */
 public class DefaultActionGroup extends ActionGroup {
 
-  private final List<AnAction> first = new ArrayList<AnAction>();
   private final List<AnAction> middle = new ArrayList<AnAction>();
   private final List<AnAction> last = new ArrayList<AnAction>();
 
@@ -18,12 +17,11 @@ public class DefaultActionGroup extends ActionGroup {
   }
 
   public synchronized void add(AnAction action, Constraints constraints) {
-    (constraints == Constraints.FIRST ? first : constraints == Constraints.LAST ? last : middle).add(action);
+    (constraints == Constraints.LAST ? last : middle).add(action);
   }
 
   public synchronized AnAction[] getChildren(AnActionEvent e) {
-    List<AnAction> all = new ArrayList<AnAction>(first);
-    all.addAll(middle);
+    List<AnAction> all = new ArrayList<AnAction>(middle);
     all.addAll(last);
     all.removeAll(java.util.Collections.singleton(null));
     return all.toArray(new AnAction[all.size()]);

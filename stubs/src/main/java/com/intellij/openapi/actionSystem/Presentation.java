@@ -1,13 +1,10 @@
 // Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
 package com.intellij.openapi.actionSystem;
 
-import javax.swing.Icon;
-
 public class Presentation implements Cloneable {
 
   private String text;
   private String description;
-  private Icon icon;
   private boolean enabled = true;
   private boolean visible = true;
 
@@ -25,14 +22,6 @@ public class Presentation implements Cloneable {
 
   public void setDescription(String description) {
     this.description = description;
-  }
-
-  public Icon getIcon() {
-    return icon;
-  }
-
-  public void setIcon(Icon icon) {
-    this.icon = icon;
   }
 
   public boolean isEnabled() {

@@ -7,14 +7,9 @@ package com.intellij.openapi.progress;
 public class ProgressManager {
 
   private static final ProgressManager INSTANCE = new ProgressManager();
-  private static final ThreadLocal<ProgressIndicator> current = new ThreadLocal<ProgressIndicator>();
 
   public static ProgressManager getInstance() {
     return INSTANCE;
-  }
-
-  public ProgressIndicator getProgressIndicator() {
-    return current.get();
   }
 
   public void run(final Task task) {
@@ -39,7 +34,6 @@ public class ProgressManager {
             return false;
           }
         };
-        current.set(indicator);
         task.run(indicator);
       }
     }.start();

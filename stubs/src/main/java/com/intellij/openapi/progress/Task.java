@@ -5,16 +5,10 @@ import com.intellij.openapi.project.Project;
 
 public abstract class Task {
 
-  private final Project project;
   private final String title;
 
   protected Task(Project project, String title) {
-    this.project = project;
     this.title = title;
-  }
-
-  public Project getProject() {
-    return project;
   }
 
   public String getTitle() {
@@ -27,10 +21,6 @@ public abstract class Task {
   public abstract static class Backgroundable extends Task {
 
     public Backgroundable(Project project, String title) {
-      super(project, title);
-    }
-
-    public Backgroundable(Project project, String title, boolean canBeCancelled, PerformInBackgroundOption option) {
       super(project, title);
     }
   }

@@ -42,10 +42,6 @@ public class VirtualFile {
     return parent == null ? null : new VirtualFile(parent);
   }
 
-  public boolean isDirectory() {
-    return file.isDirectory();
-  }
-
   public VirtualFile findOrCreateChildData(Object requestor, String name) throws IOException {
     File child = new File(file, name);
     if (!child.exists() && !child.createNewFile()) {
@@ -69,16 +65,6 @@ public class VirtualFile {
     if (!file.delete()) {
       throw new IOException("Cannot delete " + file);
     }
-  }
-
-  @Override
-  public boolean equals(Object o) {
-    return o instanceof VirtualFile && ((VirtualFile) o).file.getAbsoluteFile().equals(file.getAbsoluteFile());
-  }
-
-  @Override
-  public int hashCode() {
-    return file.getAbsoluteFile().hashCode();
   }
 
   @Override

@@ -3,9 +3,6 @@ package com.intellij.ui.content;
 
 public class ContentManagerAdapter implements ContentManagerListener {
 
-  public void contentAdded(ContentManagerEvent event) {
-  }
-
   public void selectionChanged(ContentManagerEvent event) {
   }
 }

@@ -4,7 +4,7 @@ package com.intellij.ui.content;
 public class ContentManagerEvent {
 
   public enum ContentOperation {
-    add, remove, undefined
+    add
   }
 
   private final Content content;

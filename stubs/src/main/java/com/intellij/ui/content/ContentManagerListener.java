@@ -3,7 +3,5 @@ package com.intellij.ui.content;
 
 public interface ContentManagerListener {
 
-  void contentAdded(ContentManagerEvent event);
-
   void selectionChanged(ContentManagerEvent event);
 }

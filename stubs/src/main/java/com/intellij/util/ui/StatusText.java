@@ -8,10 +8,6 @@ public class StatusText {
 
   private String text = "";
 
-  public String getText() {
-    return text;
-  }
-
   public StatusText setText(String text) {
     this.text = text;
     return this;

@@ -13,7 +13,7 @@ public class UIUtil {
   }
 
   public enum FontSize {
-    NORMAL, SMALL
+    SMALL
   }
 
   public static Font getLabelFont() {

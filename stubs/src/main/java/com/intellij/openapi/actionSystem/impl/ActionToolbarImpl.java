@@ -28,9 +28,7 @@ import javax.swing.Timer;
  */
 public class ActionToolbarImpl extends JPanel implements ActionToolbar {
 
-  public static final int NOWRAP_LAYOUT_POLICY = 0;
   public static final int WRAP_LAYOUT_POLICY = 1;
-  public static final int AUTO_LAYOUT_POLICY = 2;
 
   private final ActionGroup group;
   private AnAction[] shown = new AnAction[0];

@@ -42,8 +42,6 @@ public class ModulesConfigurator {
       }
     };
     final FacetEditorTab[] tabs = facet.getConfiguration().createEditorTabs(context, new FacetValidatorsManager() {
-      public void validate() {
-      }
     });
     final JDialog dialog = new JDialog(WindowManager.getInstance().getFrame(facet.getModule().getProject()),
         "Facet " + facet.getName() + " of module " + facet.getModule().getName(), false);
