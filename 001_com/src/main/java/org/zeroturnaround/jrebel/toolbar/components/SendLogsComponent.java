@@ -1,11 +1,11 @@
 package org.zeroturnaround.jrebel.toolbar.components;
 
-import com.talnolio.jrebel.apache.http.HttpResponse;
-import com.talnolio.jrebel.apache.http.client.methods.HttpPost;
-import com.talnolio.jrebel.apache.http.entity.mime.MultipartEntity;
-import com.talnolio.jrebel.apache.http.entity.mime.content.FileBody;
-import com.talnolio.jrebel.apache.http.impl.client.DefaultHttpClient;
-import com.talnolio.jrebel.apache.http.util.EntityUtils;
+import com.talnolio.bundled.org.apache.http.HttpResponse;
+import com.talnolio.bundled.org.apache.http.client.methods.HttpPost;
+import com.talnolio.bundled.org.apache.http.entity.mime.MultipartEntity;
+import com.talnolio.bundled.org.apache.http.entity.mime.content.FileBody;
+import com.talnolio.bundled.org.apache.http.impl.client.DefaultHttpClient;
+import com.talnolio.bundled.org.apache.http.util.EntityUtils;
 import com.talnolio.jrebel.gson.JsonObject;
 
 import java.io.File;

@@ -1,0 +1,122 @@
+package org.zeroturnaround.jrebel.toolbar;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talnolio.javarebel.conf.RebelConfiguration;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.zeroturnaround.javarebel.ClassResourceSource;
+import org.zeroturnaround.javarebel.RequestIntegrationFactory;
+import org.zeroturnaround.javarebel.RequestListener;
+import org.zeroturnaround.jrebel.toolbar.components.DiagnosticsToolbarComponent;
+
+public class ToolbarPluginTest {
+
+  private static List<RequestListener> listeners;
+
+  @BeforeClass
+  public static void load() {
+    RebelConfiguration.initialize();
+    final ClassLoader cl = ToolbarPluginTest.class.getClassLoader();
+    ToolbarPlugin plugin = new ToolbarPlugin();
+    assertTrue(plugin.checkDependencies(cl, new ClassResourceSource() {
+      public URL getClassResource(String className) {
+        return cl.getResource(className.replace('.', '/') + ".class");
+      }
+    }));
+    plugin.preinit();
+    listeners = RequestIntegrationFactory.getInstance().getRequestListeners();
+  }
+
+  /** Records the response calls; the body goes to the given buffer. */
+  private static HttpServletResponse response(final List<String> calls, final ByteArrayOutputStream body) {
+    return (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
+        new Class[] { HttpServletResponse.class }, new InvocationHandler() {
+          public Object invoke(Object proxy, Method method, Object[] args) {
+            calls.add(method.getName());
+            if (method.getName().equals("getOutputStream")) {
+              return new ServletOutputStream() {
+                public void write(int b) throws IOException {
+                  body.write(b);
+                }
+              };
+            }
+            return null;
+          }
+        });
+  }
+
+  private static HttpServletRequest request(final String uri) {
+    return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
+        new Class[] { HttpServletRequest.class }, new InvocationHandler() {
+          public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getName().equals("getRequestURI")) {
+              return uri;
+            }
+            if (method.getName().equals("getRequestURL")) {
+              return new StringBuffer("http://localhost" + uri);
+            }
+            if (method.getName().equals("getMethod")) {
+              return "GET";
+            }
+            if (method.getName().equals("getContextPath")) {
+              return "/app";
+            }
+            return method.getReturnType() == boolean.class ? Boolean.FALSE : method.getReturnType() == int.class ? 0 : null;
+          }
+        });
+  }
+
+  /** What the container does for one request. */
+  private static boolean serve(HttpServletRequest req, HttpServletResponse resp) {
+    for (RequestListener l : listeners) {
+      if (l.rawRequest(null, req, resp)) {
+        return true;
+      }
+    }
+    for (RequestListener l : listeners) {
+      l.beforeRequest();
+    }
+    for (RequestListener l : listeners) {
+      l.requestFinally();
+    }
+    return false;
+  }
+
+  @Test
+  public void withoutALicenceThePageIsLeftAlone() {
+    List<String> calls = new ArrayList<String>();
+    assertFalse(serve(request("/app/page.html"), response(calls, new ByteArrayOutputStream())));
+    assertFalse(serve(request("/app/" + ToolbarRuntime.REQUEST_KEY + "/memoryStatus"), response(calls, new ByteArrayOutputStream())));
+    assertTrue(calls.toString(), calls.isEmpty());
+  }
+
+  @Test
+  public void requestsAndMemoryAreReported() throws Exception {
+    serve(request("/app/seen.html"), response(new ArrayList<String>(), new ByteArrayOutputStream()));
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    new DiagnosticsToolbarComponent("requestData").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "requests", "from-first" });
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("/app/seen.html"));
+    body.reset();
+    new DiagnosticsToolbarComponent("memory").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "memoryStatus" });
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("heap"));
+    body.reset();
+    new DiagnosticsToolbarComponent("trace").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "trace" });
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("Provider trace not found"));
+  }
+}
