@@ -1,0 +1,34 @@
+package com.talnolio.javarebel;
+
+import com.talnolio.javarebel.conf.RebelConfiguration;
+import com.talnolio.javarebel.licensing.Licensing;
+
+import java.lang.instrument.Instrumentation;
+import java.net.URL;
+
+import org.zeroturnaround.javarebel.ClassResourceSource;
+import org.zeroturnaround.jrebel.toolbar.ToolbarPlugin;
+
+/**
+ * The agent's start, java -javaagent:jrebel.jar: checks the licence (console banner; without a
+ * valid licence the exit cause is written and, with rebel.exit_eval=true, the JVM stops), then
+ * loads the plug-ins the agent carries.
+ */
+public class AgentPremain {
+
+  public static void premain(String args, Instrumentation inst) {
+    RebelConfiguration.initialize();
+    Licensing.initializeLicensing();
+
+    final ClassLoader cl = AgentPremain.class.getClassLoader();
+    ToolbarPlugin toolbar = new ToolbarPlugin();
+    if (toolbar.checkDependencies(cl, new ClassResourceSource() {
+      public URL getClassResource(String className) {
+        return cl.getResource(className.replace('.', '/') + ".class");
+      }
+    })) {
+      toolbar.preinit();
+    }
+  }
+
+}
