@@ -52,7 +52,8 @@ public class QueueManagerTest {
     PreferencesBridge.removeSync("message-lock");
     Backend backend = new Backend();
     QueueManager manager = new QueueManager(backend);
-    Thread.sleep(500);
+    // the sending thread waits for a push from here on
+    Thread.sleep(1500);
 
     manager.push(new ActivateMessage("first"));
     waitFor(backend.tried, 1);
