@@ -1,5 +1,7 @@
-// Replacement, on java.util.zip, for the zip library that the code imports (the maker's own, not fetched):
-// only the members the code calls.
+/*
+ * Stand-in: a small replacement, on java.util.zip, for the zip library that the parts import
+ * (the maker's own, not fetched). Only the two calls the parts make.
+ */
 package org.zeroturnaround.zip;
 
 import java.io.File;
