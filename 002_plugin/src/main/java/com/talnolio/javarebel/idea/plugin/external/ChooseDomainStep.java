@@ -37,7 +37,12 @@ public class ChooseDomainStep extends AbstractWizardStepEx {
 
   private void commitChanges() {
     JavaVM jre = form.textToJava();
-    if (form.textToJava() != null && jre != null && form.getDomainCombo().getSelectedItem() != null) {
+    // A shared JRE is the JRE of every domain, not only of the one the hidden combo holds.
+    if (jre != null && form.getSharedJRECheckBox().isSelected()) {
+      for (Domain domain : data.getDomains()) {
+        data.setDomainJavaRelation(domain, jre);
+      }
+    } else if (form.textToJava() != null && jre != null && form.getDomainCombo().getSelectedItem() != null) {
       data.setDomainJavaRelation((Domain) form.getDomainCombo().getSelectedItem(), jre);
     }
   }

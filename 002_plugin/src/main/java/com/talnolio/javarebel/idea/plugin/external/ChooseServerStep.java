@@ -4,7 +4,6 @@ import com.intellij.ide.wizard.AbstractWizardStepEx;
 import com.intellij.ide.wizard.CommitStepException;
 import com.intellij.openapi.project.Project;
 import com.talnolio.javarebel.idea.plugin.JRebelIcons;
-import com.talnolio.javarebel.idea.plugin.runner.JRebelRunUtils;
 import com.talnolio.serversetup.ide.Domain;
 import com.talnolio.serversetup.investigator.RuleSolver;
 import com.talnolio.serversetup.investigator.dsl.ContainerInfo;
@@ -62,7 +61,11 @@ public class ChooseServerStep extends AbstractWizardStepEx {
         AbstractModifier modifier = ModifierFactory.getInstance().make(info);
         if (modifier != null) {
           chooseServerForm.setServerText(info.getType().displayName() + " " + info.getVersion().versionAsString());
-          data.setInfo(info);
+          // The domains and their Java homes are detected once per server, not again at each
+          // keystroke that names the same folder (that would also drop the JREs chosen for them).
+          if (data.getInfo() == null || !info.getRoot().equals(data.getInfo().getRoot())) {
+            data.setInfo(info);
+          }
           try {
             if (WizUtil.isJRebelEnabled(info) && WizUtil.getBackups(info, project).isEmpty()) {
               isComplete = false;
@@ -88,7 +91,7 @@ public class ChooseServerStep extends AbstractWizardStepEx {
     for (Domain d : data.getDomains()) {
       try {
         com.talnolio.serversetup.updater.model.Domain domain = com.talnolio.serversetup.updater.model.Domain.of(d.getInfo(), d.isRealDomain() ? d.getLocation() : d.getInfo().getRoot());
-        boolean isEnabled = modifier.isJRebelEnabled(domain, JRebelRunUtils.getJRebel());
+        boolean isEnabled = modifier.isJRebelEnabled(domain, WizUtil.getJRebel());
         if (isEnabled) {
           data.setSkipDisableStep(false);
           return;

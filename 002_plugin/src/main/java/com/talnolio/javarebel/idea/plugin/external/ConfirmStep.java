@@ -8,7 +8,6 @@ import com.talnolio.javarebel.idea.plugin.JRebelIcons;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
 import com.talnolio.javarebel.idea.plugin.notifications.PopupManager;
-import com.talnolio.javarebel.idea.plugin.runner.JRebelRunUtils;
 import com.talnolio.javarebel.idea.plugin.runner.args.OuterProgressMonitor;
 import com.talnolio.serversetup.ide.Domain;
 import com.talnolio.serversetup.ide.SimpleUpdater;
@@ -58,7 +57,7 @@ public class ConfirmStep extends AbstractWizardStepEx {
     }
 
     try {
-      changes = updater.processEnableJRebel(data.getInfo(), data.getEnabledDomains(), ModifierFactory.getInstance().make(data.getInfo()), JRebelRunUtils.getJRebel(),
+      changes = updater.processEnableJRebel(data.getInfo(), data.getEnabledDomains(), ModifierFactory.getInstance().make(data.getInfo()), WizUtil.getJRebel(),
           new OuterProgressMonitor(project));
       form.updateData(changes);
       patch = new Runnable() {

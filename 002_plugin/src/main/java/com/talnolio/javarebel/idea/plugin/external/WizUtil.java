@@ -1,10 +1,11 @@
 package com.talnolio.javarebel.idea.plugin.external;
 
 import com.intellij.openapi.project.Project;
+import com.talnolio.javarebel.idea.plugin.activation.JRebelIntellij;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
-import com.talnolio.javarebel.idea.plugin.runner.JRebelRunUtils;
 import com.talnolio.javarebel.idea.plugin.runner.args.OuterProgressMonitor;
+import com.talnolio.javarebel.idea.plugin.settings.JRebelSettingsComponent;
 import com.talnolio.serversetup.ide.Domain;
 import com.talnolio.serversetup.ide.SimpleUpdater;
 import com.talnolio.serversetup.investigator.dsl.ContainerInfo;
@@ -43,6 +44,14 @@ public class WizUtil {
 
   public static JavaVM getJava(Domain domain) {
     return getJava(domain, getSystemJava());
+  }
+
+  /**
+   * The agent the wizard sets up: the jar the plug-in's settings name (the embedded one unless the
+   * user gave another).
+   */
+  public static JRebelIntellij getJRebel() {
+    return new JRebelIntellij(new File(JRebelSettingsComponent.getInstance().getRebelPath()));
   }
 
   /**
@@ -96,7 +105,7 @@ public class WizUtil {
     domains.add(domain);
     AbstractModifier mod = ModifierFactory.getInstance().make(domain.getInfo());
     try {
-      List<ChangedFile> changed = updater.processEnableJRebel(domain.getInfo(), domains, mod, JRebelRunUtils.getJRebel(), new OuterProgressMonitor(project));
+      List<ChangedFile> changed = updater.processEnableJRebel(domain.getInfo(), domains, mod, getJRebel(), new OuterProgressMonitor(project));
       changed = updater.getBackupsFor(changed);
       return changed;
     } catch (Exception e) {
@@ -128,7 +137,7 @@ public class WizUtil {
     AbstractModifier mod = ModifierFactory.getInstance().make(domain.getInfo());
     try {
       com.talnolio.serversetup.updater.model.Domain dom = transform(domain);
-      return mod.isJRebelEnabled(dom, JRebelRunUtils.getJRebel());
+      return mod.isJRebelEnabled(dom, getJRebel());
     } catch (IOException e) {
       log.debug(e);
       return false;
