@@ -83,12 +83,15 @@ public class DisableJRebelForm {
         for (Domain domain : getSelectedDomains()) {
           updater.undoChanges(WizUtil.getBackups(domain, project));
         }
+        // The page and the wizard's buttons follow what is left enabled.
+        DisableJRebelForm.this.data.notifyDomainListeners();
       }
     });
     disableServerButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         SimpleUpdater updater = new SimpleUpdater();
         updater.undoChanges(WizUtil.getBackups(DisableJRebelForm.this.data.getDomains().get(0), project));
+        DisableJRebelForm.this.data.notifyDomainListeners();
       }
     });
     disableButton.setEnabled(false);

@@ -4,6 +4,9 @@ import com.intellij.ide.wizard.AbstractWizardStepEx;
 import com.intellij.ide.wizard.CommitStepException;
 import com.intellij.openapi.project.Project;
 import com.talnolio.javarebel.idea.plugin.JRebelIcons;
+import com.talnolio.serversetup.ide.Domain;
+
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -28,6 +31,13 @@ public class DisableJRebelStep extends AbstractWizardStepEx {
     this.project = project;
     this.data = data;
     this.form = new DisableJRebelForm(data, project);
+    // Disabling changes whether this step is complete, so the wizard's buttons are updated.
+    data.addDataListener(new DataListener() {
+      @Override
+      public void onDomainChange(List<Domain> domains) {
+        fireStateChanged();
+      }
+    });
   }
 
   /**

@@ -94,6 +94,16 @@ public class WizardFlowTest {
     find(server.getComponent(), TextFieldWithBrowseButton.class).get(0).setText(root.getPath());
     assertTrue(server.isComplete());
     assertEquals("4", server.getNextStepId());
+    assertFalse(disable.isComplete());
+    final boolean[] changed = {false};
+    disable.addStepListener(new AbstractWizardStepEx.Listener() {
+      public void stateChanged() {
+        changed[0] = true;
+      }
+
+      public void doNextAction() {
+      }
+    });
     for (AbstractButton button : find(disable.getComponent(), AbstractButton.class)) {
       if ("Disable".equals(button.getText())) {
         button.doClick();
@@ -101,6 +111,7 @@ public class WizardFlowTest {
     }
     assertFalse(script.exists());
     assertFalse(WizUtil.isJRebelEnabled(again.getInfo()));
+    assertTrue(changed[0] && disable.isComplete());
   }
 
   @Test
