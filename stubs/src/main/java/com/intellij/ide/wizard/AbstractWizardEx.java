@@ -76,10 +76,6 @@ public class AbstractWizardEx {
     }
   }
 
-  protected String getHelpID() {
-    return null;
-  }
-
   public void pack() {
     dialog.pack();
   }

@@ -5,8 +5,4 @@ package com.intellij.ide.wizard;
  * Thrown by a step that refuses to be left; the wizard shows the message and stays on the step.
  */
 public class CommitStepException extends Exception {
-
-  public CommitStepException(String message) {
-    super(message);
-  }
 }
