@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.io.FileOutputStream;
+import java.net.URISyntaxException;
+import java.net.URL;
 
 public class VfsUtil {
 
@@ -28,6 +30,17 @@ public class VfsUtil {
       out.write(text);
     } finally {
       out.close();
+    }
+  }
+
+  /** The local file of a file: URL; null when it is no such URL or the file does not exist. */
+  public static VirtualFile findFileByURL(URL url) {
+    try {
+      return "file".equals(url.getProtocol()) ? LocalFileSystem.getInstance().findFileByIoFile(new File(url.toURI())) : null;
+    } catch (URISyntaxException e) {
+      return LocalFileSystem.getInstance().findFileByIoFile(new File(url.getPath()));
+    } catch (IllegalArgumentException e) {
+      return LocalFileSystem.getInstance().findFileByIoFile(new File(url.getPath()));
     }
   }
 }
