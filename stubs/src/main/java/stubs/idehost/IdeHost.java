@@ -2,13 +2,27 @@
 // and no more: reads META-INF/plugin.xml from the class path, registers its actions and facet
 // types, creates and starts the application, project and module components it lists, opens a
 // project folder in a window (its modules in a project view) and then performs an action (on the
-// selected module), shows a settings page or shows a tool window, as the command line asks.
+// selected module), shows a settings page, shows a tool window or runs a main class with an
+// executor, as the command line asks.
 package stubs.idehost;
 
 import com.intellij.ide.plugins.IdeaPluginDescriptor;
 import com.intellij.ide.plugins.PluginManager;
 import com.intellij.facet.FacetType;
 import com.intellij.facet.FacetTypeRegistry;
+import com.intellij.debugger.impl.GenericDebuggerRunner;
+import com.intellij.execution.Executor;
+import com.intellij.execution.ExecutorRegistry;
+import com.intellij.execution.RunManager;
+import com.intellij.execution.application.ApplicationConfiguration;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.impl.DefaultJavaProgramRunner;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.JavaProgramPatcher;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.runners.RunnerRegistry;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -76,22 +90,27 @@ public class IdeHost {
   private JList<Module> projectView;
 
   public static void main(String[] args) throws Exception {
-    if (args.length < 1 || (args.length > 1 && args.length < 3) || (args.length > 3 && !(args.length == 4 && "action".equals(args[1])))) {
-      System.err.println("usage: IdeHost <project folder> [action <id> [<module>] | settings <display name> | toolwindow <id>]");
+    boolean run = args.length > 1 && "run".equals(args[1]);
+    if (args.length < 1 || (args.length > 1 && args.length < 3) || (args.length > 3 && !(args.length == 4 && "action".equals(args[1])) && !run)
+        || (run && (args.length < 4 || args.length > 5))) {
+      System.err.println("usage: IdeHost <project folder> [action <id> [<module>] | settings <display name> | toolwindow <id> | run <executor id> <main class> [<module>]]");
       System.exit(2);
     }
     final IdeHost host = new IdeHost();
     host.start(new File(args[0]).getAbsoluteFile());
     final String what = args.length > 1 ? args[1] : null;
     final String name = args.length > 2 ? args[2] : null;
-    final String module = args.length > 3 ? args[3] : null;
+    final String module = args.length > (run ? 4 : 3) ? args[run ? 4 : 3] : null;
+    final String mainClass = run ? args[3] : null;
     SwingUtilities.invokeAndWait(new Runnable() {
       public void run() {
         host.showFrame();
         if (module != null) {
           host.selectModule(module);
         }
-        if (what != null) {
+        if (mainClass != null) {
+          host.run(name, mainClass);
+        } else if (what != null) {
           host.perform(what, name);
         }
       }
@@ -137,7 +156,32 @@ public class IdeHost {
         FacetTypeRegistry.getInstance().registerFacetType((FacetType) constructor.newInstance());
         line("  facet type: " + cls);
       }
+      for (String cls : plugin.getExtensions("executor")) {
+        Class<?> type = load(cls);
+        if (type != null) {
+          ExecutorRegistry.getInstance().registerExecutor((Executor) type.newInstance());
+          line("  executor: " + cls);
+        }
+      }
+      for (String cls : plugin.getExtensions("programRunner")) {
+        Class<?> type = load(cls);
+        if (type != null) {
+          RunnerRegistry.getInstance().registerRunner((ProgramRunner<?>) type.newInstance());
+          line("  program runner: " + cls);
+        }
+      }
+      for (String cls : plugin.getExtensions("java.programPatcher")) {
+        Class<?> type = load(cls);
+        if (type != null) {
+          JavaProgramPatcher.register((JavaProgramPatcher) type.newInstance());
+          line("  java program patcher: " + cls);
+        }
+      }
     }
+    ExecutorRegistry.getInstance().registerExecutor(new DefaultRunExecutor());
+    ExecutorRegistry.getInstance().registerExecutor(new DefaultDebugExecutor());
+    RunnerRegistry.getInstance().registerRunner(new DefaultJavaProgramRunner());
+    RunnerRegistry.getInstance().registerRunner(new GenericDebuggerRunner());
     project = new ProjectImpl(folder);
     ProjectManager.getInstance().projectOpened(project);
     line("Project " + project.getName() + " (" + folder + ")");
@@ -302,6 +346,41 @@ public class IdeHost {
         showToolWindow(name);
       } else {
         throw new IllegalArgumentException("Unknown request " + what);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      JOptionPane.showMessageDialog(frame, e.toString(), "IDE host", JOptionPane.ERROR_MESSAGE);
+    }
+  }
+
+  /**
+   * Runs the main class of the selected module (else the first) as an Application run
+   * configuration with the executor, through the first runner that can run it.
+   */
+  void run(String executorId, String mainClass) {
+    try {
+      Executor executor = ExecutorRegistry.getInstance().getExecutorById(executorId);
+      if (executor == null) {
+        throw new IllegalArgumentException("No executor with id " + executorId);
+      }
+      Module module = projectView.getSelectedValue() != null ? projectView.getSelectedValue() : ModuleManager.getInstance(project).getModules()[0];
+      ApplicationConfiguration configuration = new ApplicationConfiguration(module, mainClass);
+      RunManager.getInstance(project).addConfiguration(configuration);
+      ProgramRunner<?> runner = RunnerRegistry.getInstance().getRunner(executorId, configuration);
+      if (runner == null) {
+        System.out.println("No runner can run " + mainClass + " with executor " + executorId);
+        return;
+      }
+      System.out.println(executor.getActionName() + " " + mainClass + " of module " + module.getName() + ", runner " + runner.getRunnerId());
+      final boolean[] started = new boolean[1];
+      runner.execute(new ExecutionEnvironment(executor, configuration, project), new ProgramRunner.Callback() {
+        public void processStarted(RunContentDescriptor descriptor) {
+          started[0] = true;
+          System.out.println("Started " + descriptor.getDisplayName());
+        }
+      });
+      if (!started[0]) {
+        System.out.println("Not started: " + mainClass);
       }
     } catch (Exception e) {
       e.printStackTrace();

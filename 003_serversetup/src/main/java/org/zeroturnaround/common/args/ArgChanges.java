@@ -13,6 +13,13 @@ public class ArgChanges {
   public final List<IArgument> additions = new ArrayList<IArgument>();
   public final List<IArgument> removals = new ArrayList<IArgument>();
 
+  /**
+   * Changes that add the one argument.
+   */
+  public static ArgChanges addOne(IArgument arg) {
+    return new ArgChanges().add(arg);
+  }
+
   public ArgChanges add(IArgument arg) {
     removeMatching(removals, arg);
     additions.add(arg);

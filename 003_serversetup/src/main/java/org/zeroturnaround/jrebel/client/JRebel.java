@@ -1,9 +1,12 @@
 package org.zeroturnaround.jrebel.client;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.zeroturnaround.common.args.ArgChanges;
 import org.zeroturnaround.common.args.store.IPersistentArgStore;
@@ -26,11 +29,7 @@ public class JRebel {
   /**
    * The arguments that start the given JVM with the agent: -javaagent:JAR.
    */
-  public ArgChanges getInstallationArguments(JavaVM vm, ProgressMonitor monitor) throws Exception {
-    return getInstallationArgs(vm, monitor);
-  }
-
-  protected ArgChanges getInstallationArgs(JavaVM vm, ProgressMonitor monitor) throws Exception {
+  public ArgChanges getInstallationArgs(JavaVM vm, ProgressMonitor monitor) throws Exception {
     if (!jarFile.isFile()) {
       throw new IOException("Agent jar not found: " + jarFile);
     }
@@ -47,6 +46,62 @@ public class JRebel {
 
   public boolean isEnabledIn(IPersistentArgStore store) throws IOException {
     return store.contains(RebelArgs.javaAgent(jarFile));
+  }
+
+  /**
+   * Whether the jar is an agent that can start from a bootstrap jar: its manifest names the
+   * Premain-Class that a bootstrap jar hands on to.
+   */
+  public boolean isGriffin() {
+    try {
+      return getPremainClass() != null;
+    } catch (IOException e) {
+      return false;
+    }
+  }
+
+  /**
+   * Whether the agent runs in the JVM: -javaagent needs Java 5.
+   */
+  public boolean supports(JavaVM vm) {
+    return vm.isJava5OrLater();
+  }
+
+  public boolean needsBootstrapWith(JavaVM vm) {
+    return vm.needsRebelBootstrap();
+  }
+
+  /**
+   * The JVM's bootstrap jar, jrebel-bootstrap.jar in a folder of its own under the copy folder,
+   * made when missing or older than the JVM or the agent jar: an agent jar that puts the agent jar
+   * on the JVM's boot class path and starts its Premain-Class.
+   */
+  public File getBootstrapJarFile(JavaVM vm, ProgressMonitor monitor) throws IOException {
+    File dir = new File(getJRebelJarCopyDir(), "bootstrap/" + Integer.toHexString(vm.pathToJavaExe().hashCode()));
+    File bootstrap = new File(dir, "jrebel-bootstrap.jar");
+    if (bootstrap.lastModified() > Math.max(vm.lastModified(), jarFile.lastModified())) {
+      return bootstrap;
+    }
+    monitor.subTask("Bootstrap jar for " + vm.pathToJavaExe());
+    Manifest manifest = new Manifest();
+    Attributes main = manifest.getMainAttributes();
+    main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    main.putValue("Premain-Class", getPremainClass());
+    main.putValue("Boot-Class-Path", jarFile.getAbsoluteFile().toURI().getRawPath());
+    if (!dir.isDirectory() && !dir.mkdirs()) {
+      throw new IOException("Cannot create " + dir);
+    }
+    new JarOutputStream(new FileOutputStream(bootstrap), manifest).close();
+    return bootstrap;
+  }
+
+  private String getPremainClass() throws IOException {
+    JarFile jar = new JarFile(jarFile);
+    try {
+      return jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("Premain-Class");
+    } finally {
+      jar.close();
+    }
   }
 
   /**

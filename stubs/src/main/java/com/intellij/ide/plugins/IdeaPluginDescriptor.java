@@ -17,8 +17,9 @@ import org.w3c.dom.NodeList;
 
 /**
  * What a plugin.xml declares: id, name, version, the application and project components
- * (implementation classes, in order), actions (id to class), tool windows (id to factory class)
- * and settings pages (display name to class).
+ * (implementation classes, in order), actions (id to class), tool windows (id to factory class),
+ * settings pages (display name to class) and the run extensions (executors, program runners, Java
+ * program patchers).
  */
 public class IdeaPluginDescriptor {
 
@@ -33,6 +34,7 @@ public class IdeaPluginDescriptor {
   private final List<String> moduleComponents = new ArrayList<String>();
   private final List<String> facetTypes = new ArrayList<String>();
   private final Map<String, String> configurables = new LinkedHashMap<String, String>();
+  private final Map<String, List<String>> extensions = new LinkedHashMap<String, List<String>>();
 
   public IdeaPluginDescriptor(InputStream pluginXml) throws Exception {
     Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(pluginXml);
@@ -57,6 +59,13 @@ public class IdeaPluginDescriptor {
     list = root.getElementsByTagName("facetType");
     for (int i = 0; i < list.getLength(); i++) {
       facetTypes.add(((Element) list.item(i)).getAttribute("implementation"));
+    }
+    for (String tag : new String[] {"executor", "programRunner", "java.programPatcher"}) {
+      list = root.getElementsByTagName(tag);
+      extensions.put(tag, new ArrayList<String>());
+      for (int i = 0; i < list.getLength(); i++) {
+        extensions.get(tag).add(((Element) list.item(i)).getAttribute("implementation"));
+      }
     }
     for (String tag : new String[] {"applicationConfigurable", "projectConfigurable"}) {
       list = root.getElementsByTagName(tag);
@@ -120,6 +129,11 @@ public class IdeaPluginDescriptor {
 
   public Map<String, String> getToolWindows() {
     return toolWindows;
+  }
+
+  /** The implementation classes of an extension point (executor, programRunner, java.programPatcher). */
+  public List<String> getExtensions(String tag) {
+    return extensions.get(tag);
   }
 
   public Map<String, String> getConfigurables() {

@@ -23,5 +23,9 @@ public abstract class Task {
     public Backgroundable(Project project, String title) {
       super(project, title);
     }
+
+    public Backgroundable(Project project, String title, boolean canBeCancelled, PerformInBackgroundOption backgroundOption) {
+      super(project, title);
+    }
   }
 }

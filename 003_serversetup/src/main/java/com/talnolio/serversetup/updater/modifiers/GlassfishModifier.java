@@ -43,7 +43,7 @@ public class GlassfishModifier extends AbstractModifier {
     try {
       // Disabling only removes JRebel's arguments, and the extra properties are added only when
       // enabling.
-      ArgChanges changes = enable ? jrebel.getInstallationArguments(vm, monitor) : jrebel.getUndoInstallationArguments();
+      ArgChanges changes = enable ? jrebel.getInstallationArgs(vm, monitor) : jrebel.getUndoInstallationArguments();
       if (enable) {
         changes.merge(asArgChanges(envProperties));
       }

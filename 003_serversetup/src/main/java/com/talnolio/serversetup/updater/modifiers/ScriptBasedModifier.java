@@ -68,7 +68,7 @@ public abstract class ScriptBasedModifier extends AbstractModifier {
 
   protected String evaluateJRebelArgs(JRebel jrebel, JavaVM vm, Properties envProperties, ProgressMonitor monitor, OperatingSystem os) {
     try {
-      ArgChanges changes = jrebel.getInstallationArguments(vm, monitor);
+      ArgChanges changes = jrebel.getInstallationArgs(vm, monitor);
       changes.merge(asArgChanges(envProperties));
       // Quoting follows the same OS as the template choice (context.getOS()).
       ArgFormatter formatter = OperatingSystem.WINDOWS == os ? ArgFormatter.QUOTED : ArgFormatter.ID;

@@ -48,7 +48,7 @@ public class WebsphereModifier extends AbstractModifier {
       // Enabling asks for installation arguments, disabling for the undo set; both feed the same
       // later steps.
       ArgChanges argChanges = enable ? 
-        rebel.getInstallationArguments(selectedVM, monitor)
+        rebel.getInstallationArgs(selectedVM, monitor)
         : rebel.getUndoInstallationArguments();
         
       // Class sharing is switched off only when enabling on an IBM VM with WAS 6.1 or later. Every

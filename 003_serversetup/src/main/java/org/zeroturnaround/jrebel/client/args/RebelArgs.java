@@ -17,6 +17,20 @@ public final class RebelArgs {
   }
 
   /**
+   * -Drebel.notification.url=URL: where the agent posts its notifications for the IDE.
+   */
+  public static IArgument notificationUrl(String url) {
+    return Arg.property("rebel.notification.url", url);
+  }
+
+  /**
+   * -Drebel.env.ide=NAME: the IDE that started the JVM.
+   */
+  public static IArgument rebelEnvIde(String ide) {
+    return Arg.property("rebel.env.ide", ide);
+  }
+
+  /**
    * -javaagent:JAR, matching any agent argument for a jar of the same file name.
    */
   public static IArgument javaAgent(java.io.File jar) {

@@ -1,0 +1,6 @@
+// Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
+package com.intellij.execution.configurations;
+
+/** A runner's own settings for one run configuration. */
+public interface RunnerSettings {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
+package com.intellij.execution.ui;
+
+public interface ExecutionConsole {
+}

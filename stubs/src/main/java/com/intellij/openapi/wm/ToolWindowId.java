@@ -1,0 +1,9 @@
+// Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
+package com.intellij.openapi.wm;
+
+public interface ToolWindowId {
+
+  String RUN = "Run";
+
+  String DEBUG = "Debug";
+}
