@@ -52,8 +52,7 @@ public class SynchronizeProjectAction extends AnAction {
                 } catch (NothingToSynchronizeException ignore) {
 
                 } catch (RemotingIllegalStateException ex) {
-                  // Status code 1 reports a module whose remoting configuration is invalid.
-                  srm.notifyResult(1, module);
+                  // The component has already reported status code 1 for it.
                   log.error("Remoting enabled but configuration is incorrect.");
                 }
               }

@@ -130,10 +130,9 @@ public class JRebelFacet extends Facet<JRebelFacetConfiguration> {
 
   public boolean isReadyToRemote() {
     JRebelFacetConfiguration conf = getConfigurationProxy();
-    // A URL is always required. With secure off, keys are not checked; with secure on, remoting
-    // must be enabled and the key pair must verify. Secure and URL come from the master when one
-    // is set.
-    return ((conf.isRemotingEnabled() && RemotingUtils.verify(getPrivateKey(), getPublicKey())) || !conf.isSecure())
+    // Remoting must be enabled and a URL set. With secure off, keys are not checked; with secure
+    // on, the key pair must verify. Secure and URL come from the master when one is set.
+    return conf.isRemotingEnabled() && (RemotingUtils.verify(getPrivateKey(), getPublicKey()) || !conf.isSecure())
       && (conf.getUrl() != null);
   }
 

@@ -28,8 +28,8 @@ public class RemotingComponent implements ModuleComponent {
   }
 
   /**
-   * Notifies code 3 for a missing facet and 1 for an unconfigured one before throwing, so the UI
-   * hears of the failure.
+   * Notifies code 3 for a missing facet, and 1 for an unconfigured one or an engine that can't
+   * start, before throwing, so the UI hears of the failure.
    */
   public void synchronize() throws Exception {
     this.facet = JRebelFacet.getInstance(module);
@@ -43,7 +43,12 @@ public class RemotingComponent implements ModuleComponent {
       throw new RemotingIllegalStateException("Configure remoting from JRebel Facet");
     }
 
-    this.engine.getEngine().synchronize();
+    try {
+      this.engine.getEngine().synchronize();
+    } catch (RemotingEngineCantBeStartedException e) {
+      srm.notifyResult(SyncResultManager.RESULT_FAIL, module);
+      throw e;
+    }
   }
 
   public Module getModule() { return module; }

@@ -84,7 +84,12 @@ public class RemotingEngine {
 			// also watch the module's XML files
 			moduleListener.registerModuleForXmlChanges(module);
 
-			moduleListener.addHandler(fileListenerHandler);
+			// the project folder's watch already reports the files of a module inside it
+			String modulePath = module.getModuleFile().getParent().getCanonicalPath();
+			String projectPath = module.getProject().getBaseDir().getCanonicalPath();
+			if (!(modulePath + File.separator).startsWith(projectPath + File.separator)) {
+				moduleListener.addHandler(fileListenerHandler);
+			}
 			projectListener.addHandler(fileListenerHandler);
 		}
 		catch (Exception e) {
@@ -274,11 +279,10 @@ public class RemotingEngine {
 			public void run() {
 				try {
 					// Any setup failure other than a bad URL rebuilds the remoting component and
-					// reports a failure. A malformed URL is reported but the sync still runs.
+					// reports a failure. A malformed URL is reported and the sync does not run.
 					try {
 						resultManager.setFocusedModule(module);
 						if (JRebelFacet.getInstance(module).getConfigurationProxy().getUrl().trim().isEmpty()) {
-							resultManager.notifyResult(SyncResultManager.RESULT_FAIL, module);
 							throw new NullPointerException("URL not set");
 						}
 						refreshURL();
@@ -287,6 +291,7 @@ public class RemotingEngine {
 					} catch (MalformedURLException ignore) {
 						resultManager.notifyResult(SyncResultManager.RESULT_FAIL, module);
 						logger.log("Remoting: MalformedURLException");
+						return;
 					} catch (Exception ignore) {
 						RemotingComponent component = module.getComponent(RemotingComponent.class);
 						component.reinit();

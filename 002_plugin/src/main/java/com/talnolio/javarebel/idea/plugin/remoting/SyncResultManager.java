@@ -6,6 +6,7 @@ import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
+import com.talnolio.javarebel.idea.plugin.notifications.PopupManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -157,6 +158,7 @@ public class SyncResultManager {
 		if (notRemoting > 0) {
 			text += "<br/>Modules not remoting: " + notRemoting;
 		}
+		PopupManager.getInstance().create(project).setShowAlways().setTitle("Project synchronization").setText(text).execute();
 	}
 
 }
