@@ -71,8 +71,8 @@ public class RemotingEngine {
 		this.handler = handler;
 		this.actions = ActionList.create(module);
 
-		// Any failure here is only logged. The engine still exists, but root or the listeners may
-		// be null.
+		// Any failure here is only logged, also a file watch whose native library can't be loaded.
+		// The engine still exists, but root or the listeners may be null.
 		try {
 			root =new File(module.getModuleFile().getParent().getPath());
 
@@ -92,7 +92,7 @@ public class RemotingEngine {
 			}
 			projectListener.addHandler(fileListenerHandler);
 		}
-		catch (Exception e) {
+		catch (Exception | LinkageError e) {
 			logger.error(e);
 		}
 	}
