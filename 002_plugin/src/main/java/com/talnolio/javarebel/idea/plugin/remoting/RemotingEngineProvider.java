@@ -3,6 +3,7 @@ package com.talnolio.javarebel.idea.plugin.remoting;
 import com.intellij.openapi.module.Module;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
+import com.talnolio.javarebel.idea.plugin.notifications.PopupManager;
 import com.talnolio.javarebel.idea.plugin.remoting.exceptions.RemotingEngineCantBeStartedException;
 import com.talnolio.jrebel.remoting.Project;
 import org.zeroturnaround.jrebel.remoting.endpoint.RemotingException;
@@ -64,8 +65,8 @@ public class RemotingEngineProvider {
 	}
 
 	/**
-	 * Logs the error at debug level. A translated message is computed only while no all-module
-	 * sync is collecting results.
+	 * Logs the error at debug level. While no all-module sync is collecting results (its summary
+	 * tells of the errors), the translated message is shown in a popup.
 	 */
 	private ErrorHandler createErrorHandler() {
 		return new ErrorHandler() {
@@ -77,6 +78,7 @@ public class RemotingEngineProvider {
 						RemotingException ex = (RemotingException) e;
 						message =  RemotingUtils.translate(ex);
 					}
+					PopupManager.getInstance().create(module.getProject()).setShowAlways().setError().setText(module.getName() + ": " + message).execute();
 				}
 				log.debug(e);
 			}

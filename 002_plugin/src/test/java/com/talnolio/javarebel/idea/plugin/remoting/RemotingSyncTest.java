@@ -57,7 +57,7 @@ import org.zeroturnaround.jrebel.remoting.endpoint.RemotingRequestHandler;
 /**
  * "Synchronize" on a module with remoting enabled, through SynchronizationService, RemotingComponent
  * and RemotingEngine, against the endpoint in a web application in Jetty on loopback. The results
- * are read from the host's event log (standard output in the stand-in).
+ * are read from the host's event log (standard output in the stand-in) and its balloons.
  */
 public class RemotingSyncTest {
 
@@ -162,8 +162,8 @@ public class RemotingSyncTest {
     deployed = new RemotingApp("web", generator.generateKeyPair().getPublic().getEncoded());
     changeClass("class v2");
     SynchronizationService.create(component);
-    String log = awaitEvent("web synchronization failed with");
-    assertTrue(log, log.contains("Signatures did not match"));
+    String popup = balloons.poll(20, TimeUnit.SECONDS);
+    assertTrue(popup, popup.startsWith("web: Probable cause: Signatures did not match."));
     assertFalse(new File(app, "WEB-INF/classes/a/A.class").exists());
     assertEquals(1, component.getActionList().get().size());
   }
