@@ -11,6 +11,7 @@ import org.zeroturnaround.javarebel.DiagnosticsInfoManagerFactory;
 import org.zeroturnaround.javarebel.Logger;
 import org.zeroturnaround.javarebel.LoggerFactory;
 import org.zeroturnaround.javarebel.RequestIntegrationFactory;
+import org.zeroturnaround.javarebel.SQLDiagnosticsInfoProvider;
 import org.zeroturnaround.javarebel.integration.util.MiscUtil;
 import org.zeroturnaround.jrebel.toolbar.components.DiagnosticsToolbarComponent;
 import org.zeroturnaround.jrebel.toolbar.components.ResourcesComponent;
@@ -58,6 +59,12 @@ public class ToolbarRuntime {
         manager.addDiagnosticsInfoProvider(new JvmArgsDiagnosticsProvider());
         manager.addDiagnosticsInfoProvider(new LicenseInfoProvider());
       }
+    }
+    // SQLDiagnosticsInfoProvider registers itself once, when its class initialises.
+    try {
+      Class.forName(SQLDiagnosticsInfoProvider.class.getName(), true, SQLDiagnosticsInfoProvider.class.getClassLoader());
+    } catch (ClassNotFoundException e) {
+      logger.error(e);
     }
 
     // These two are added on every construction, unlike the shared ones above.

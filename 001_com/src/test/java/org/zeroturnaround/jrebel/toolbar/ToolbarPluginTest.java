@@ -1,5 +1,7 @@
 package org.zeroturnaround.jrebel.toolbar;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +13,10 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.URL;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.ServletOutputStream;
@@ -23,7 +28,10 @@ import org.junit.Test;
 import org.zeroturnaround.javarebel.ClassResourceSource;
 import org.zeroturnaround.javarebel.RequestIntegrationFactory;
 import org.zeroturnaround.javarebel.RequestListener;
+import org.zeroturnaround.javarebel.integration.util.IoUtil;
 import org.zeroturnaround.jrebel.toolbar.components.DiagnosticsToolbarComponent;
+import org.zeroturnaround.jrebel.toolbar.components.ResourcesComponent;
+import org.zeroturnaround.jrebel.toolbar.components.TrackingComponent;
 
 public class ToolbarPluginTest {
 
@@ -48,7 +56,7 @@ public class ToolbarPluginTest {
     return (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(),
         new Class[] { HttpServletResponse.class }, new InvocationHandler() {
           public Object invoke(Object proxy, Method method, Object[] args) {
-            calls.add(method.getName());
+            calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
             if (method.getName().equals("getOutputStream")) {
               return new ServletOutputStream() {
                 public void write(int b) throws IOException {
@@ -118,5 +126,44 @@ public class ToolbarPluginTest {
     body.reset();
     new DiagnosticsToolbarComponent("trace").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "trace" });
     assertTrue(body.toString("UTF-8"), body.toString("UTF-8").contains("Provider trace not found"));
+    body.reset();
+    new DiagnosticsToolbarComponent("JvmArgs").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "jvmArgs" });
+    assertTrue(body.toString("UTF-8"), body.toString("UTF-8").startsWith("{\"JvmArgs\":") && body.toString("UTF-8").contains("--add-opens"));
+    body.reset();
+    new DiagnosticsToolbarComponent("SqlQueries").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "sqlQueries", "1" });
+    assertEquals("{\"SqlQueries\":null}", body.toString("UTF-8"));
+  }
+
+  @Test
+  public void theScriptBlockGoesBeforeTheClosingBodyOnWriterAndStream() throws Exception {
+    String page = "<html><body><p>x</p></body></html>";
+    ToolbarServletResponseWrapper wrapper = new ToolbarServletResponseWrapper();
+    StringWriter text = new StringWriter();
+    PrintWriter writer = (PrintWriter) wrapper.getWriter(new PrintWriter(text));
+    writer.print(page);
+    writer.flush();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    ((ServletOutputStream) new ToolbarServletResponseWrapper().getOutputStream(new ServletOutputStream() {
+      public void write(int b) {
+        bytes.write(b);
+      }
+    })).write(page.getBytes("UTF-8"));
+    for (String out : new String[] { text.toString(), bytes.toString("UTF-8") }) {
+      assertTrue(out, out.startsWith("<html><body><p>x</p>") && out.endsWith("</body></html>"));
+      assertTrue(out, out.indexOf("resources/jrToolbar.js") > 0 && out.indexOf("resources/jrToolbar.js") < out.indexOf("</body>"));
+    }
+    assertEquals(null, wrapper.setContentLength(page.length()));
+  }
+
+  @Test
+  public void resourcesAreServedAndTrackingTakesOnlyPosts() throws Exception {
+    List<String> calls = new ArrayList<String>();
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    new ResourcesComponent().handle(request("/x"), response(calls, body), new String[] { "resources", "jrToolbar.js" });
+    assertArrayEquals(IoUtil.getBytesAndClose(getClass().getResourceAsStream("/resources/jrToolbar.js")), body.toByteArray());
+    assertTrue(calls.toString(), calls.contains("setContentType[text/javascript;charset=UTF-8]"));
+    calls.clear();
+    new TrackingComponent().handle(request("/x"), response(calls, body), new String[] { "track" });
+    assertEquals(Arrays.asList("setStatus[405]"), calls);
   }
 }

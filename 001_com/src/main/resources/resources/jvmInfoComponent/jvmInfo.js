@@ -1,0 +1,1 @@
+__jrToolbar.addTab('JVM', ['memoryStatus', 'jvmArgs', 'license']);

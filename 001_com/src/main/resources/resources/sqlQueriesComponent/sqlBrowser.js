@@ -1,0 +1,1 @@
+__jrToolbar.addTab('SQL browser', function () { return ['sqlQueries/' + window.prompt('SQL queries of request', __jrCurrentRequestId)]; });

@@ -1,0 +1,1 @@
+__jrToolbar.addTab('SQL', function () { return ['sqlQueries/' + __jrCurrentRequestId]; });
