@@ -127,9 +127,11 @@ public class HostWithAgentTest {
     HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/index.html").openConnection();
     assertEquals(200, c.getResponseCode());
     assertEquals(JettyHost.PAGE, read(c.getInputStream()));
-    Thread.sleep(200);
+    for (int i = 0; i < 50 && !log.toString().contains("is allowed: false"); i++) {
+      Thread.sleep(100);
+    }
     assertTrue(log.toString(), log.toString().contains("Initialized DevToolbar"));
-    assertTrue(log.toString(), log.toString().contains("Reading licensee name"));
+    assertTrue(log.toString(), log.toString().contains("is allowed: false"));
   }
 
   @Test public void handshakeAnswersTheSessionKeyForThePublicKeyOrTheSignatureError() throws Exception {
