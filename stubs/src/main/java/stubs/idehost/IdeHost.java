@@ -207,8 +207,8 @@ public class IdeHost {
 
   private void showSettings(final Configurable configurable) {
     final JDialog dialog = new JDialog(frame, "Settings: " + configurable.getDisplayName(), false);
-    configurable.reset();
     dialog.add(configurable.createComponent(), BorderLayout.CENTER);
+    configurable.reset();
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     JButton ok = new JButton("OK");
     JButton apply = new JButton("Apply");

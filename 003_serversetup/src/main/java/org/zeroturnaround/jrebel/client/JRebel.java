@@ -10,6 +10,8 @@ import org.zeroturnaround.common.args.store.IPersistentArgStore;
 import org.zeroturnaround.common.jvm.JavaVM;
 import org.zeroturnaround.jrebel.client.args.RebelArgs;
 import org.zeroturnaround.jrebel.client.common.JRebelCommon;
+import org.zeroturnaround.jrebel.client.config.JRebelConfiguration;
+import org.zeroturnaround.jrebel.client.licensing.JRebelLicensing;
 import org.zeroturnaround.jrebel.client.spi.ProgressMonitor;
 
 /**
@@ -18,6 +20,7 @@ import org.zeroturnaround.jrebel.client.spi.ProgressMonitor;
 public class JRebel {
 
   private final File jarFile;
+  private JRebelLicensing licensing;
 
   public JRebel(File jarFile) {
     this.jarFile = jarFile;
@@ -69,5 +72,16 @@ public class JRebel {
     } finally {
       jar.close();
     }
+  }
+
+  /**
+   * The licensing inside this agent jar. The agent reads its licence settings from the user's
+   * jrebel.properties, the file the configuration holds.
+   */
+  public synchronized JRebelLicensing getLicensing(JRebelConfiguration configuration) {
+    if (licensing == null) {
+      licensing = new JRebelLicensing(jarFile);
+    }
+    return licensing;
   }
 }

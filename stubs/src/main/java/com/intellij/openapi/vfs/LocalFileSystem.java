@@ -19,4 +19,8 @@ public class LocalFileSystem {
   public VirtualFile refreshAndFindFileByIoFile(File file) {
     return findFileByIoFile(file);
   }
+
+  public VirtualFile refreshAndFindFileByPath(String path) {
+    return findFileByIoFile(new File(path));
+  }
 }

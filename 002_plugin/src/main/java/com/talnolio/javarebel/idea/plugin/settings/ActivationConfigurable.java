@@ -55,6 +55,8 @@ public class ActivationConfigurable implements Configurable {
       dialog.setLocation(((int)(width/2)) - dialog.getWidth()/2, ((int)(height/2)) - dialog.getHeight()/2);
       dialog.setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
       dialog.setVisible(true);
+      // The modal dialog is closed here.
+      disposeUIResources();
     }
     catch (Exception e) {
       log.error(e);
@@ -92,6 +94,9 @@ public class ActivationConfigurable implements Configurable {
   }
 
   public void disposeUIResources() {
+    if (editor != null) {
+      editor.dispose();
+    }
   }
 
   /**

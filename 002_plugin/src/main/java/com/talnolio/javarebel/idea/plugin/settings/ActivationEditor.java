@@ -101,6 +101,9 @@ public class ActivationEditor {
   private String lastLicenseCode;
   private LicenseCodeListener licenseCodeListener;
   private TriggerBuffer<Object> modifiedCallBuffer;
+  private final IValueChangedListener<File> licenseFileListener = createLicenseFileListener();
+  private final IValueChangedListener<String> licenseServerUrlListener = createLicenseServerUrlListener();
+  private final IValueChangedListener<Boolean> proxyListener = getProxyListener();
   private ActionListener checkIfModifiedAction = new ActionListener() {
     @Override
     public void actionPerformed(final ActionEvent e) {
@@ -145,14 +148,14 @@ public class ActivationEditor {
     licenseCodeListener = new LicenseCodeListener(licenseCodeText, getEvaluationHandler());
     new RequestLicenseAction();
     JRebelConfiguration conf = JRebelConfiguration.getDefault();
-    conf.licenseFile().addValueChangedListener(createLicenseFileListener());
-    conf.licenseServerUrl().addValueChangedListener(createLicenseServerUrlListener());
+    conf.licenseFile().addValueChangedListener(licenseFileListener);
+    conf.licenseServerUrl().addValueChangedListener(licenseServerUrlListener);
     okButton.addActionListener(saveAction);
     applyButton.addActionListener(applyAction);
     cancelButton.addActionListener(cancelAction);
     licenseCodeText.addMouseListener(getPasteAction());
     useIDEProxySettingsCheckBox.setSelected(conf.passProxySettings().getValueOrDefault());
-    conf.passProxySettings().addValueChangedListener(getProxyListener());
+    conf.passProxySettings().addValueChangedListener(proxyListener);
     GroupListener groupListener = new GroupListener();
     pasteLicenseCodeFromRadioButton.setActionCommand("code");
     chooseLicenseFileFromRadioButton.setActionCommand("file");
@@ -179,6 +182,16 @@ public class ActivationEditor {
     fileField.getTextField().getDocument().addDocumentListener(checkModifiedOnEdit);
     licenseTextScroll.setBorder(UIUtil.getTextFieldBorder());
     modifiedCallBuffer.scheduleTrigger();
+  }
+
+  /**
+   * Takes the editor's listeners off the shared configuration once its dialog is closed.
+   */
+  public void dispose() {
+    JRebelConfiguration conf = JRebelConfiguration.getDefault();
+    conf.licenseFile().removeValueChangedListener(licenseFileListener);
+    conf.licenseServerUrl().removeValueChangedListener(licenseServerUrlListener);
+    conf.passProxySettings().removeValueChangedListener(proxyListener);
   }
 
   private void checkModified() {

@@ -97,12 +97,18 @@ public class AdvancedSettingsEditor {
             }
         });
         showLogButton.addActionListener(new ExploreFolderAction());
+        ActionListener listener = new ActionListener() {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                updateJRebelVisuals();
+            }
+        };
+        this.embedded.addActionListener(listener);
+        this.other.addActionListener(listener);
     }
 
     /**
-     * Loads every control from stored settings; reset also calls it. Each call adds one more
-     * listener to both agent radio buttons. That listener only refreshes visuals, so extra copies
-     * just repeat that work.
+     * Loads every control from stored settings; reset also calls it.
      */
     private void reinit() {
         selectLogLevelRadioButton();
@@ -120,18 +126,9 @@ public class AdvancedSettingsEditor {
         // choice.
         updateJRebelVisuals();
 
-        ActionListener listener = new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                updateJRebelVisuals();
-            }
-        };
-        this.embedded.addActionListener(listener);
-        this.other.addActionListener(listener);
-
         // With no stored path, the field keeps whatever text it had.
-        if (JRebelSettingsComponent.getInstance().getRebelPath() != null) {
-            jarField.setText(JRebelSettingsComponent.getInstance().getRebelPath());
+        if (JRebelSettingsComponent.getInstance().getState().getJavaRebelPath() != null) {
+            jarField.setText(JRebelSettingsComponent.getInstance().getState().getJavaRebelPath());
         }
         // Labels are built from the stored path, not from the field text.
         updateJRebelVersionLabels();

@@ -5,7 +5,6 @@ import com.intellij.openapi.components.ApplicationComponent;
 import com.intellij.util.containers.HashMap;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
-import com.talnolio.javarebel.idea.plugin.runner.args.DetectJVM;
 import com.talnolio.javarebel.idea.plugin.settings.misc.TriggerAction;
 import com.talnolio.javarebel.idea.plugin.settings.misc.TriggerBuffer;
 
@@ -112,7 +111,13 @@ public class ConfigurationAdapter extends JRebelClientAdapter implements Applica
      */
     public void initComponent() {
         ConfigurationAdapter.instance = this;
-        DetectJVM.initJVMCache();
+        try {
+            // By name: the runner (runner/args) is not in the build yet; until it is, this logs
+            // ClassNotFoundException.
+            Class.forName("com.talnolio.javarebel.idea.plugin.runner.args.DetectJVM").getMethod("initJVMCache").invoke(null);
+        } catch (Exception e) {
+            log.error(e);
+        }
         try {
             File file = new File(JRebelSettingsComponent.getInstance().getRebelPath());
             if (!file.exists()) {

@@ -16,8 +16,16 @@ public class JRebelSettings {
     return embedded;
   }
 
+  public void setEmbedded(boolean embedded) {
+    this.embedded = embedded;
+  }
+
   public String getJavaRebelPath() {
     return javaRebelPath;
+  }
+
+  public void setJavaRebelPath(String javaRebelPath) {
+    this.javaRebelPath = javaRebelPath;
   }
 
   public boolean getNotifications() {

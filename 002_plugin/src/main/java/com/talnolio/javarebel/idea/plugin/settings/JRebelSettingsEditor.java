@@ -59,6 +59,7 @@ public class JRebelSettingsEditor {
   private JLabel savedLabel;
   private JLabel savedLabel2;
   private TriggerBuffer<Object> refreshBuffer;
+  private IValueChangedListener licenseListener;
 
   /**
    * Building the UI must come first, since the listeners and refresh below touch fields it
@@ -69,11 +70,12 @@ public class JRebelSettingsEditor {
     // The buffer must exist before any listener is registered, because a license option change
     // calls scheduleTrigger on it.
     refreshBuffer = getTriggerBuffer();
-    // Each of the three license options gets its own listener instance; all feed the same buffer,
-    // so a burst of changes collapses into one refresh.
-    JRebelConfiguration.getDefault().licenseFile().addValueChangedListener(getLicenseListener());
-    JRebelConfiguration.getDefault().licenseServerUrl().addValueChangedListener(getLicenseListener());
-    JRebelConfiguration.getDefault().preferredLicense().addValueChangedListener(getLicenseListener());
+    // One listener on the three license options feeds the buffer, so a burst of changes collapses
+    // into one refresh; dispose takes it off again.
+    licenseListener = getLicenseListener();
+    JRebelConfiguration.getDefault().licenseFile().addValueChangedListener(licenseListener);
+    JRebelConfiguration.getDefault().licenseServerUrl().addValueChangedListener(licenseListener);
+    JRebelConfiguration.getDefault().preferredLicense().addValueChangedListener(licenseListener);
     // Fills every control from the stored configuration so the page opens showing the current
     // values.
     refresh();
@@ -105,6 +107,15 @@ public class JRebelSettingsEditor {
         }
       }
     }, TimeAmount.milliseconds(400));
+  }
+
+  /**
+   * Takes the page's listener off the shared configuration when the page closes.
+   */
+  public void dispose() {
+    JRebelConfiguration.getDefault().licenseFile().removeValueChangedListener(licenseListener);
+    JRebelConfiguration.getDefault().licenseServerUrl().removeValueChangedListener(licenseListener);
+    JRebelConfiguration.getDefault().preferredLicense().removeValueChangedListener(licenseListener);
   }
 
   public JPanel getRootComponent() {

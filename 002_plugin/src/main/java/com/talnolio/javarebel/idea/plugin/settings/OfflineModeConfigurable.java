@@ -46,9 +46,12 @@ public class OfflineModeConfigurable implements Configurable {
   }
 
   /**
-   * The next createComponent builds a new editor.
+   * The next createComponent builds a new editor; the closed one stops listening.
    */
   public void disposeUIResources() {
+    if (editor != null) {
+      editor.dispose();
+    }
     editor = null;
   }
 

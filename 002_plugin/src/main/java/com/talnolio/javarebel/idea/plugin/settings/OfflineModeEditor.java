@@ -36,6 +36,12 @@ public class OfflineModeEditor {
   private JButton activateButton;
   private JLabel offlineModeLabel;
   private JLabel configure;
+  private final IValueChangedListener<String> licenseServerUrlListener = new IValueChangedListener<String>() {
+    @Override
+    public void valueChanged(IOption<String> option) {
+      refreshStatus();
+    }
+  };
 
   public OfflineModeEditor() {
     // Must run first, because it creates every field used below.
@@ -50,7 +56,7 @@ public class OfflineModeEditor {
         LicensingStatus status = JRebelIntegration.getInstance().getLicensing().getLicensingStatus();
         // The button toggles: an active offline lease goes back online, otherwise offline mode
         // starts for the spinner's number of days.
-        boolean isOfflineActive = status.license.isOfflineLease();
+        boolean isOfflineActive = status.license != null && status.license.isOfflineLease();
         activateButton.setText("Please wait...");
         if( isOfflineActive ) {
           LicenseServerUtils.goOnline();
@@ -64,19 +70,18 @@ public class OfflineModeEditor {
     });
 
     // The listener is registered on the shared configuration, so the status follows changes to the
-    // server URL.
-    JRebelConfiguration.getDefault().licenseServerUrl().addValueChangedListener(new IValueChangedListener<String>() {
-      @Override
-      public void valueChanged(IOption<String> option) {
-        refreshStatus();
-      }
-    });
+    // server URL; dispose takes it off again.
+    JRebelConfiguration.getDefault().licenseServerUrl().addValueChangedListener(licenseServerUrlListener);
+  }
+
+  public void dispose() {
+    JRebelConfiguration.getDefault().licenseServerUrl().removeValueChangedListener(licenseServerUrlListener);
   }
 
   public void refreshStatus( ) {
     // get the computed status
     LicensingStatus status = JRebelIntegration.getInstance().getLicensing().getLicensingStatus();
-    boolean isOfflineActive = status.license.isOfflineLease();
+    boolean isOfflineActive = status.license != null && status.license.isOfflineLease();
     // change button
     activateButton.setText( (isOfflineActive) ? "Deactivate" : "Activate" );
 
@@ -94,7 +99,7 @@ public class OfflineModeEditor {
     }
 
     // offline mode needs a license server license (type 3); otherwise only deactivation stays possible
-    if( status.license.getLicenseType() == 3) {
+    if( status.license != null && status.license.getLicenseType() == 3) {
       activateButton.setEnabled(true);
       spinner.setEnabled(!isOfflineActive);
       configure.setVisible(false);

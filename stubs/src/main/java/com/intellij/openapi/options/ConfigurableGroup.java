@@ -1,0 +1,10 @@
+// Stand-in for the host platform (IntelliJ IDEA): only the members the plug-in calls, doing the plainest thing.
+package com.intellij.openapi.options;
+
+/**
+ * A group of settings pages.
+ */
+public interface ConfigurableGroup {
+
+  Configurable[] getConfigurables();
+}
