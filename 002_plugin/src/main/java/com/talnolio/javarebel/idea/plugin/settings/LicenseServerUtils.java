@@ -35,15 +35,16 @@ public class LicenseServerUtils {
   static private Log log = LoggerManager.getInstance().getLogger("Settings");
 
   /**
-   * These names match what enableProxy sets: it splits each argument only at '=', so the property
-   * name keeps the leading "-D".
+   * The system properties enableProxy sets: the names of the command-line arguments without "-D".
    */
   private static String[] keys = {
-        "-DproxySet",
-        "-Dhttp.proxyPort",
-        "-Dhttp.proxyHost",
-        "-Dhttps.proxyHost",
-        "-Dhttps.proxyPort"
+        "proxySet",
+        "http.proxyPort",
+        "http.proxyHost",
+        "https.proxyHost",
+        "https.proxyPort",
+        "proxy.authentication.username",
+        "proxy.authentication.password"
   };
 
   /**
@@ -203,9 +204,9 @@ public class LicenseServerUtils {
   public static void enableProxy(){
     log.debug("Proxy enabled.");
     for (String str: getProxySettings()){
-      // A limit of 2 keeps values that contain '=' whole: "-Dproxy.authentication.password=a=b"
-      // splits into the name and "a=b".
-      String[] spl = str.split("=", 2);
+      // The property is the argument without "-D". A limit of 2 keeps values that contain '='
+      // whole: "-Dproxy.authentication.password=a=b" splits into the name and "a=b".
+      String[] spl = str.substring("-D".length()).split("=", 2);
       // never write the proxy password to the log
       log.debug(spl[0] + " " + (spl[0].contains("password") ? "****" : spl[1]));
       System.setProperty(spl[0], spl[1]);
