@@ -9,16 +9,16 @@ import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 /**
- * A text field with a "..." button beside it; the button's listeners browse.
+ * A text field with a "..." button beside it; the button's listeners open a chooser.
  */
 public class TextFieldWithBrowseButton extends JPanel {
 
-  private final JTextField textField = new JTextField();
+  private final JTextField field = new JTextField();
   private final JButton button = new JButton("...");
 
   public TextFieldWithBrowseButton() {
     super(new BorderLayout());
-    add(textField, BorderLayout.CENTER);
+    add(field, BorderLayout.CENTER);
     add(button, BorderLayout.EAST);
   }
 
@@ -27,21 +27,21 @@ public class TextFieldWithBrowseButton extends JPanel {
   }
 
   public JTextField getTextField() {
-    return textField;
+    return field;
   }
 
   public String getText() {
-    return textField.getText();
+    return field.getText();
   }
 
   public void setText(String text) {
-    textField.setText(text);
+    field.setText(text);
   }
 
   @Override
   public void setEnabled(boolean enabled) {
     super.setEnabled(enabled);
-    textField.setEnabled(enabled);
+    field.setEnabled(enabled);
     button.setEnabled(enabled);
   }
 }

@@ -5,6 +5,7 @@ import javax.swing.JComponent;
 import javax.swing.border.Border;
 
 import java.awt.Color;
+import java.awt.Font;
 
 import javax.swing.UIManager;
 
@@ -24,5 +25,30 @@ public class UIUtil {
 
   public static Color getBgFillColor(JComponent component) {
     return component.getParent() != null ? component.getParent().getBackground() : component.getBackground();
+  }
+
+  public enum FontSize {
+    SMALL
+  }
+
+  public static Font getLabelFont() {
+    return UIManager.getFont("Label.font");
+  }
+
+  public static Font getLabelFont(FontSize size) {
+    Font font = getLabelFont();
+    return size == FontSize.SMALL ? font.deriveFont(font.getSize2D() - 2) : font;
+  }
+
+  public static Color getListBackground() {
+    return UIManager.getColor("List.background");
+  }
+
+  public static Color getListSelectionBackground() {
+    return UIManager.getColor("List.selectionBackground");
+  }
+
+  public static Color getBorderColor() {
+    return UIManager.getColor("Separator.foreground");
   }
 }
