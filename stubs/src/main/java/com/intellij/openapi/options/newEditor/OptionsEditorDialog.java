@@ -9,6 +9,7 @@ import com.intellij.openapi.wm.WindowManager;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -63,6 +64,8 @@ public class OptionsEditorDialog implements OptionsEditor {
       }
     });
     buttons.add(cancel);
+    // room for pages whose wrapped text asks for little before it is laid out
+    dialog.setMinimumSize(new Dimension(720, 480));
     dialog.add(new JScrollPane(list), BorderLayout.WEST);
     dialog.add(page, BorderLayout.CENTER);
     dialog.add(buttons, BorderLayout.SOUTH);
