@@ -19,6 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JComponent;
+import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 
 /**
@@ -58,8 +59,10 @@ public class PluginHost {
   }
 
   private static void texts(Component component, StringBuilder into) {
-    if (component instanceof JLabel && ((JLabel) component).getText() != null) {
-      into.append(((JLabel) component).getText().replaceAll("<[^>]*>", "").trim()).append(' ');
+    String text = component instanceof JLabel ? ((JLabel) component).getText()
+        : component instanceof JEditorPane ? ((JEditorPane) component).getText() : null;
+    if (text != null) {
+      into.append(text.replaceAll("<[^>]*>", "").replaceAll("\\s+", " ").trim()).append(' ');
     }
     if (component instanceof Container) {
       for (Component child : ((Container) component).getComponents()) {
