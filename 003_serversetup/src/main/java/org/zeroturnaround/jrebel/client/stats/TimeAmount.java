@@ -52,4 +52,9 @@ public final class TimeAmount {
   public void sleep() throws InterruptedException {
     Thread.sleep(millis);
   }
+
+  @Override
+  public String toString() {
+    return millis + " ms";
+  }
 }
