@@ -37,4 +37,11 @@ public class TextFieldWithBrowseButton extends JPanel {
   public void setText(String text) {
     field.setText(text);
   }
+
+  @Override
+  public void setEnabled(boolean enabled) {
+    super.setEnabled(enabled);
+    field.setEnabled(enabled);
+    button.setEnabled(enabled);
+  }
 }
