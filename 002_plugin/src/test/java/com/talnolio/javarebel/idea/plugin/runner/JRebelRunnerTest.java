@@ -14,6 +14,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.util.net.HttpConfigurable;
 import com.talnolio.javarebel.idea.plugin.PluginHost;
 import com.talnolio.javarebel.idea.plugin.notifications.NotificationServer;
 import com.talnolio.javarebel.idea.plugin.runner.args.DetectJVM;
@@ -33,9 +34,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.zeroturnaround.jrebel.client.config.JRebelConfiguration;
 
 /**
- * Run with the agent: a main class of a project folder, run on the machine's JDK.
+ * Run with the agent: a main class of a project folder, run on the machine's JDK. The command line
+ * gets the agent and the -D options from the settings; without a licence nothing starts.
  */
 public class JRebelRunnerTest {
 
@@ -75,6 +78,12 @@ public class JRebelRunnerTest {
 
   @Test
   public void commandLineStartsTheMachinesJdkWithTheAgent() throws Exception {
+    // the IDE's proxy, passed on for a licence server
+    JRebelConfiguration.getDefault().passProxySettings().setValue(true);
+    JRebelConfiguration.getDefault().licenseServerUrl().setValue("http://127.0.0.1:8765/team");
+    HttpConfigurable.getInstance().USE_HTTP_PROXY = true;
+    HttpConfigurable.getInstance().PROXY_HOST = "proxy.local";
+    HttpConfigurable.getInstance().PROXY_PORT = 3128;
     ExecutionEnvironment env = new ExecutionEnvironment(executor, configuration, project);
     JavaParameters parameters = ((JavaCommandLine) configuration.getState(executor, env)).getJavaParameters();
     new JRebelRunner().patch(parameters, null, configuration, true);
@@ -83,6 +92,7 @@ public class JRebelRunnerTest {
     assertTrue(cmd.toString(), cmd.contains("-javaagent:" + agentJar.getAbsolutePath()));
     assertTrue(cmd.toString(), cmd.contains("-Drebel.env.ide=intellij"));
     assertTrue(cmd.toString(), notifications.getPort() > 0 && cmd.contains("-Drebel.notification.url=http://localhost:" + notifications.getPort()));
+    assertTrue(cmd.toString(), cmd.contains("-Dhttp.proxyHost=proxy.local") && cmd.contains("-Dhttps.proxyPort=3128"));
     assertEquals("shop.Main", cmd.get(cmd.size() - 1));
   }
 
