@@ -15,9 +15,14 @@ public interface IPersistentArgStore {
 
   void apply(ArgChanges changes) throws IOException;
 
-  boolean contains(IArgument target) throws IOException;
+  default boolean contains(IArgument target) throws IOException {
+    return !findAll(target).isEmpty();
+  }
 
-  Maybe<IArgument> findFirst(IArgument target) throws IOException;
+  default Maybe<IArgument> findFirst(IArgument target) throws IOException {
+    List<IArgument> all = findAll(target);
+    return all.isEmpty() ? Maybe.<IArgument>none() : Maybe.some(all.get(0));
+  }
 
   List<IArgument> findAll(IArgument target) throws IOException;
 }

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.jdom.Document;
 import org.jdom.Element;
-import org.zeroturnaround.common.Maybe;
 import org.zeroturnaround.common.args.ArgChanges;
 import org.zeroturnaround.common.args.ArgFormatter;
 import org.zeroturnaround.common.args.IArgument;
@@ -41,15 +40,6 @@ public class WebSphereXmlArgStore implements IPersistentArgStore {
 
   public void apply(ArgChanges changes) throws IOException {
     XmlFiles.write(serverXml, preview(changes));
-  }
-
-  public boolean contains(IArgument target) throws IOException {
-    return !findAll(target).isEmpty();
-  }
-
-  public Maybe<IArgument> findFirst(IArgument target) throws IOException {
-    List<IArgument> all = findAll(target);
-    return all.isEmpty() ? Maybe.<IArgument>none() : Maybe.some(all.get(0));
   }
 
   public List<IArgument> findAll(IArgument target) throws IOException {
