@@ -51,6 +51,18 @@ public class RuleSolverTest {
   }
 
   @Test
+  public void recognisesJBossAs7WithoutTheLayersFolder() throws Exception {
+    File root = tmp.newFolder("jboss-as-7.1.1");
+    ServerFolders.write(root, "jboss-modules.jar", "");
+    ServerFolders.jar(root, "modules/org/jboss/as/server/main/jboss-as-server-7.1.1.Final.jar", "META-INF/MANIFEST.MF",
+        "Manifest-Version: 1.0\nImplementation-Version: 7.1.1.Final\n");
+    List<ContainerInfo> infos = solve(root);
+    assertEquals(1, infos.size());
+    assertEquals(ServerType.JBOSS, infos.get(0).getType());
+    assertEquals("7.1.1.Final", infos.get(0).getVersion().versionAsString());
+  }
+
+  @Test
   public void recognisesNothingInAnEmptyFolder() throws Exception {
     assertEquals(0, solve(tmp.newFolder("empty")).size());
   }

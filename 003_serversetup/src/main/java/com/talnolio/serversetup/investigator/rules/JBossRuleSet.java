@@ -22,7 +22,7 @@ public class JBossRuleSet implements ServerRuleSet {
         ctx.gotoFolder("modules", "system", "layers", "base");
       }
       catch (NotFoundException legacyLayout) {
-        ctx.gotoFolder("modules");
+        ctx.backToRootFolder().gotoFolder("modules");
       }
       ctx.gotoFolder("org", "jboss", "as", "server", "main");
       try {
