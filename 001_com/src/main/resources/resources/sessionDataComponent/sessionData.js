@@ -1,1 +1,1 @@
-__jrToolbar.addTab('Session', ['session?command=start']);
+__jrToolbar.addTab('Session', ['session?command=start&target=session']);

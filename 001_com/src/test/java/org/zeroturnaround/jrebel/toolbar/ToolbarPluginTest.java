@@ -17,11 +17,15 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,9 +74,40 @@ public class ToolbarPluginTest {
   }
 
   private static HttpServletRequest request(final String uri) {
+    return request(uri, null);
+  }
+
+  /** A request to uri (its query gives the parameters) in a session holding the given attributes. */
+  private static HttpServletRequest request(final String uri, final Map<String, Object> session) {
+    final Map<String, String> params = new HashMap<String, String>();
+    for (String p : uri.substring(uri.indexOf('?') + 1).split("&")) {
+      String[] pair = p.split("=", 2);
+      params.put(pair[0], pair.length > 1 ? pair[1] : null);
+    }
+    final HttpSession httpSession = session == null ? null : (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(),
+        new Class[] { HttpSession.class }, new InvocationHandler() {
+          public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getName().equals("getAttributeNames")) {
+              return Collections.enumeration(session.keySet());
+            }
+            if (method.getName().equals("hashCode")) {
+              return System.identityHashCode(proxy);
+            }
+            if (method.getName().equals("equals")) {
+              return proxy == args[0];
+            }
+            return method.getName().equals("getAttribute") ? session.get(args[0]) : null;
+          }
+        });
     return (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(),
         new Class[] { HttpServletRequest.class }, new InvocationHandler() {
           public Object invoke(Object proxy, Method method, Object[] args) {
+            if (method.getName().equals("getParameter")) {
+              return params.get(args[0]);
+            }
+            if (method.getName().equals("getSession")) {
+              return httpSession;
+            }
             if (method.getName().equals("getRequestURI")) {
               return uri;
             }
@@ -132,6 +167,17 @@ public class ToolbarPluginTest {
     body.reset();
     new DiagnosticsToolbarComponent("SqlQueries").handle(request("/x"), response(new ArrayList<String>(), body), new String[] { "sqlQueries", "1" });
     assertEquals("{\"SqlQueries\":null}", body.toString("UTF-8"));
+  }
+
+  @Test
+  public void theSessionTabListsTheSessionsAttributes() throws Exception {
+    String script = new String(IoUtil.getBytesAndClose(getClass().getResourceAsStream("/resources/sessionDataComponent/sessionData.js")), "UTF-8");
+    String path = script.split("'")[3];
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    List<String> calls = new ArrayList<String>();
+    new DiagnosticsToolbarComponent("sessionData").handle(request("/x/" + path, Collections.<String, Object>singletonMap("cartOfTheUser", "apples")),
+        response(calls, body), path.substring(0, path.indexOf('?')).split("/"));
+    assertTrue(calls + body.toString("UTF-8"), body.toString("UTF-8").contains("cartOfTheUser"));
   }
 
   @Test
