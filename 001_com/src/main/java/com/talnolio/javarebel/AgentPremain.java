@@ -21,7 +21,7 @@ import org.zeroturnaround.jrebel.toolbar.ToolbarPlugin;
  */
 public class AgentPremain {
 
-  public static void premain(String args, Instrumentation inst) {
+  public static void premain(String args, Instrumentation inst) throws InterruptedException {
     RebelConfiguration.initialize();
     Licensing.initializeLicensing();
 
@@ -36,13 +36,22 @@ public class AgentPremain {
         LoggerFactory.getInstance().error(e);
       }
     }
-    ToolbarPlugin toolbar = new ToolbarPlugin();
+    final ToolbarPlugin toolbar = new ToolbarPlugin();
     if (toolbar.checkDependencies(cl, new ClassResourceSource() {
       public URL getClassResource(String className) {
         return cl.getResource(className.replace('.', '/') + ".class");
       }
     })) {
-      toolbar.preinit();
+      // loaded on a daemon thread, so the threads it starts (usage analytics) are daemons too and
+      // don't keep the JVM alive; joined, so it is registered before the application's first request
+      Thread loading = new Thread(new Runnable() {
+        public void run() {
+          toolbar.preinit();
+        }
+      }, "JRebel toolbar");
+      loading.setDaemon(true);
+      loading.start();
+      loading.join();
     }
   }
 

@@ -1,5 +1,9 @@
 package org.zeroturnaround.javarebel;
 
+import com.talnolio.javarebel.conf.LoggingProperties;
+import com.talnolio.javarebel.conf.PropertyManager;
+import com.talnolio.javarebel.conf.RebelConfiguration;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,7 +16,8 @@ import java.util.Date;
 /**
  * Gives the agent's loggers. They write to the agent's log file when logging is on (rebel.log=true,
  * or a level such as "trace"; rebel.log.file names the file, by default jrebel.log under
- * rebel.metadata.path or ~/.jrebel) and to the console with rebel.log.stdout=true. The *Echo
+ * rebel.metadata.path or ~/.jrebel) and to the console with rebel.log.stdout=true. These keys are
+ * read where the agent reads its settings: -D, then jrebel.properties. The *Echo
  * methods print to the console whatever the setting.
  */
 public class LoggerFactory {
@@ -23,11 +28,52 @@ public class LoggerFactory {
 
   private static Logger root;
 
+  private static Integer level;
+
+  private static boolean configuring, early;
+
   public static synchronized Logger getInstance() {
     if (root == null) {
-      root = new AgentLogger(null, readLevel());
+      root = new AgentLogger(null);
     }
     return root;
+  }
+
+  /**
+   * The agent's configuration, loaded in its own order (RebelConfiguration first), may itself log
+   * while it loads, before PropertyManager has its resolver: meanwhile -D alone answers.
+   */
+  private static synchronized String setting(String key) {
+    if (!configuring) {
+      configuring = true;
+      try {
+        RebelConfiguration.initialize();
+        return PropertyManager.getProperty(key);
+      }
+      catch (NullPointerException resolverNotYetSet) {
+        // PropertyManager's class is being initialised by this thread
+      }
+      finally {
+        configuring = false;
+      }
+    }
+    early = true;
+    return System.getProperty(key);
+  }
+
+  /**
+   * Read once the configuration is loaded; a level read while it loads isn't kept.
+   */
+  private static synchronized int level() {
+    if (level == null) {
+      early = false;
+      int read = readLevel();
+      if (early) {
+        return read;
+      }
+      level = read;
+    }
+    return level;
   }
 
   public static Logger getLogger(String name) {
@@ -39,11 +85,11 @@ public class LoggerFactory {
   }
 
   private static int readLevel() {
-    String value = System.getProperty("rebel.log");
+    String value = setting(LoggingProperties.REBEL_LOG);
     if (value == null || "false".equalsIgnoreCase(value)) {
       return OFF;
     }
-    if (Boolean.getBoolean("rebel.log.trace") || "trace".equalsIgnoreCase(value)) {
+    if ("true".equalsIgnoreCase(setting(LoggingProperties.REBEL_LOG_TRACE)) || "trace".equalsIgnoreCase(value)) {
       return TRACE;
     }
     if ("info".equalsIgnoreCase(value)) {
@@ -59,7 +105,7 @@ public class LoggerFactory {
   }
 
   static File logFile() {
-    String path = System.getProperty("rebel.log.file");
+    String path = setting(LoggingProperties.REBEL_LOGFILE_PATH);
     if (path != null) {
       return new File(path);
     }
@@ -73,18 +119,16 @@ public class LoggerFactory {
     private static PrintStream out;
 
     private final String prefix;
-    private final int level;
 
-    AgentLogger(String prefix, int level) {
+    AgentLogger(String prefix) {
       this.prefix = prefix;
-      this.level = level;
     }
 
     private static synchronized PrintStream out() {
       if (out == null) {
         File file = logFile();
         try {
-          file.getParentFile().mkdirs();
+          file.getAbsoluteFile().getParentFile().mkdirs();
           out = new PrintStream(new FileOutputStream(file, true), true, "UTF-8");
         }
         catch (IOException e) {
@@ -95,8 +139,9 @@ public class LoggerFactory {
     }
 
     private void write(int msgLevel, String tag, String msg, Object[] args) {
+      int level = level();
       boolean toFile = msgLevel >= level && level != OFF;
-      boolean toConsole = msgLevel >= level && Boolean.getBoolean("rebel.log.stdout");
+      boolean toConsole = msgLevel >= level && "true".equalsIgnoreCase(setting(LoggingProperties.REBEL_LOG_STDOUT));
       if (!toFile && !toConsole) {
         return;
       }
@@ -187,15 +232,15 @@ public class LoggerFactory {
     }
 
     public boolean isEnabled() {
-      return level < OFF;
+      return level() < OFF;
     }
 
     public boolean isTraceEnabled() {
-      return level <= TRACE;
+      return level() <= TRACE;
     }
 
     public boolean isInfoEnabled() {
-      return level <= INFO;
+      return level() <= INFO;
     }
 
     public StopWatch createStopWatch(final String operation) {
@@ -211,7 +256,7 @@ public class LoggerFactory {
     }
 
     public Logger prefix(String name) {
-      return new AgentLogger(name, level);
+      return new AgentLogger(name);
     }
 
     public Logger productPrefix(String name) {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,14 +45,19 @@ public class AgentJarIT {
         "-Djava.util.prefs.userRoot=" + new File(home, "prefs"), "-Drebel.myjrebel.host=127.0.0.1",
         "-Drebel.usage_reporting=false"));
     cmd.addAll(Arrays.asList(args));
-    Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).start();
-    InputStream in = p.getInputStream();
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    for (int b; (b = in.read()) != -1;) {
-      out.write(b);
+    File out = File.createTempFile("out", ".txt", home);
+    Process p = new ProcessBuilder(cmd).directory(home).redirectErrorStream(true).redirectOutput(out).start();
+    // a JVM that doesn't end by itself is stopped and gives -1
+    boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+    if (!ended) {
+      p.destroyForcibly().waitFor();
     }
-    exitCode = p.waitFor();
-    return out.toString();
+    exitCode = ended ? p.exitValue() : -1;
+    return new String(Files.readAllBytes(out.toPath()));
+  }
+
+  private static String path(Class<?> cls) throws Exception {
+    return new File(cls.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
   }
 
   @Test
@@ -70,12 +77,21 @@ public class AgentJarIT {
 
   @Test
   public void agentWithoutLicenceShowsTheBannerAndStops() throws Exception {
-    String out = run("-Drebel.exit_eval=true", "-javaagent:" + System.getProperty("agent.jar"), "-cp",
-        new File(App.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath(), App.class.getName());
+    String out = run("-Drebel.exit_eval=true", "-javaagent:" + System.getProperty("agent.jar"), "-cp", path(App.class), App.class.getName());
     assertTrue(out, out.contains("UNABLE TO INITIALIZE LICENSING - NO LICENSE FOUND"));
     assertTrue(out, out.contains("Please run JRebel Configuration Wizard"));
     assertTrue(new File(tmp.getRoot(), "UNABLE TO INITIALIZE LICENSING - NO LICENSE FOUND.error").isFile());
     assertFalse(out.contains("application ran"));
     assertEquals(1, exitCode);
+  }
+
+  @Test
+  public void anApplicationWithTheToolbarLoadedEndsWhenItsMainReturns() throws Exception {
+    String out = run("-Drebel.log=true", "-Drebel.log.file=agent.log", "-javaagent:" + System.getProperty("agent.jar"), "-cp",
+        path(App.class) + File.pathSeparator + path(HttpServletRequest.class), App.class.getName());
+    assertTrue(out, out.contains("application ran"));
+    assertEquals(0, exitCode);
+    String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "agent.log").toPath()));
+    assertTrue(log, log.contains("Initialized DevToolbar"));
   }
 }

@@ -2,6 +2,7 @@ package com.talnolio.javarebel.conf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,6 +11,7 @@ import java.util.Properties;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zeroturnaround.javarebel.LoggerFactory;
 
 public class PropertyManagerTest {
 
@@ -26,7 +28,7 @@ public class PropertyManagerTest {
 
   @BeforeClass
   public static void files() throws IOException {
-    write(new File(System.getProperty("user.home"), ".jrebel"), "test.a", "home", "test.b", "home");
+    write(new File(System.getProperty("user.home"), ".jrebel"), "test.a", "home", "test.b", "home", "rebel.log", "true");
     write(new File(System.getProperty("rebel.metadata.path")), "test.b", "metadata", "test.c", "metadata");
     System.setProperty("test.a", "system");
     RebelConfiguration.initialize();
@@ -38,5 +40,10 @@ public class PropertyManagerTest {
     assertEquals("home", PropertyManager.getProperty("test.b"));
     assertNull(PropertyManager.getProperty("test.c"));
     assertEquals(7, PropertyManager.getInteger("test.none", 7));
+  }
+
+  @Test
+  public void theAgentsLoggingFollowsTheFile() {
+    assertTrue(LoggerFactory.getInstance().isEnabled());
   }
 }
