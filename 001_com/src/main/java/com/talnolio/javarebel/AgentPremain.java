@@ -39,7 +39,8 @@ public class AgentPremain {
     final ToolbarPlugin toolbar = new ToolbarPlugin();
     if (toolbar.checkDependencies(cl, new ClassResourceSource() {
       public URL getClassResource(String className) {
-        return cl.getResource(className.replace('.', '/') + ".class");
+        // started from a bootstrap jar, the agent is on the boot class path, which has no servlet API
+        return cl == null ? null : cl.getResource(className.replace('.', '/') + ".class");
       }
     })) {
       // loaded on a daemon thread, so the threads it starts (usage analytics) are daemons too and

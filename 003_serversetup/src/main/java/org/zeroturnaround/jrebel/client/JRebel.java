@@ -22,6 +22,8 @@ import org.zeroturnaround.jrebel.client.spi.ProgressMonitor;
  */
 public class JRebel {
 
+  private static final File BOOTSTRAP_JAR = new File("jrebel-bootstrap.jar");
+
   private final File jarFile;
   private JRebelLicensing licensing;
 
@@ -30,25 +32,26 @@ public class JRebel {
   }
 
   /**
-   * The arguments that start the given JVM with the agent: -javaagent:JAR.
+   * The arguments that start the given JVM with the agent: -javaagent:JAR, or the JVM's bootstrap
+   * jar where the JVM needs it.
    */
   public ArgChanges getInstallationArgs(JavaVM vm, ProgressMonitor monitor) throws Exception {
     if (!jarFile.isFile()) {
       throw new IOException("Agent jar not found: " + jarFile);
     }
     monitor.subTask("Agent arguments for " + vm.pathToJavaExe());
-    return new ArgChanges().add(RebelArgs.javaAgent(jarFile));
+    return new ArgChanges().add(RebelArgs.javaAgent(needsBootstrapWith(vm) ? getBootstrapJarFile(vm, monitor) : jarFile));
   }
 
   /**
-   * The arguments that take the agent out again.
+   * The arguments that take the agent out again, started from either jar.
    */
   public ArgChanges getUndoInstallationArguments() {
-    return new ArgChanges().remove(RebelArgs.javaAgent(jarFile));
+    return new ArgChanges().remove(RebelArgs.javaAgent(jarFile)).remove(RebelArgs.javaAgent(BOOTSTRAP_JAR));
   }
 
   public boolean isEnabledIn(IPersistentArgStore store) throws IOException {
-    return store.contains(RebelArgs.javaAgent(jarFile));
+    return store.contains(RebelArgs.javaAgent(jarFile)) || store.contains(RebelArgs.javaAgent(BOOTSTRAP_JAR));
   }
 
   /**
@@ -81,7 +84,7 @@ public class JRebel {
    */
   public File getBootstrapJarFile(JavaVM vm, ProgressMonitor monitor) throws IOException {
     File dir = new File(getJRebelJarCopyDir(), "bootstrap/" + Integer.toHexString(vm.pathToJavaExe().hashCode()));
-    File bootstrap = new File(dir, "jrebel-bootstrap.jar");
+    File bootstrap = new File(dir, BOOTSTRAP_JAR.getName());
     if (bootstrap.lastModified() > Math.max(vm.lastModified(), jarFile.lastModified())) {
       return bootstrap;
     }

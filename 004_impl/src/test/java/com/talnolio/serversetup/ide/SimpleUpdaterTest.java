@@ -40,8 +40,13 @@ public class SimpleUpdaterTest {
 
   @Before
   public void agentJar() throws Exception {
-    File jar = ServerFolders.write(tmp.getRoot(), "agent dir/jrebel.jar", "jar");
-    agent = new JRebel(jar);
+    File jar = ServerFolders.jar(tmp.getRoot(), "agent dir/jrebel.jar", "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nPremain-Class: Agent\n");
+    agent = new JRebel(jar) {
+      @Override
+      public File getJRebelJarCopyDir() {
+        return new File(tmp.getRoot(), "copies");
+      }
+    };
     agentArg = "-javaagent:" + jar.getAbsolutePath();
   }
 
@@ -126,7 +131,7 @@ public class SimpleUpdaterTest {
   }
 
   @Test
-  public void webSphereServerXmlGetsAgentAndIbmClassSharingSwitch() throws Exception {
+  public void webSphereServerXmlGetsTheBootstrapJarAndClassSharingSwitchOnAnIbmJvm() throws Exception {
     File root = tmp.newFolder("AppServer");
     ServerFolders.write(root, "properties/version/WAS.product", "<?xml version=\"1.0\"?><!DOCTYPE product PUBLIC \"productId\" \"product.dtd\">"
         + "<product name=\"WebSphere Application Server\"><id>BASE</id><version>8.5.5.0</version></product>");
@@ -136,15 +141,14 @@ public class SimpleUpdaterTest {
     List<Domain> domains = updater.getDomains(info);
     assertEquals(serverXml.getParentFile(), domains.get(0).getLocation());
 
-    // the JVM the user selected reaches the modifier: an IBM JVM gets class sharing turned off
-    domains.get(0).selectedJavaHome = new JavaHomeJVM(System.getProperty("java.home"), tmp.getRoot()) {
-      @Override
-      public boolean isIBM() {
-        return true;
-      }
-    };
+    // the JVM the user selected reaches the modifier: an IBM JVM starts from its bootstrap jar and
+    // gets class sharing turned off
+    File ibmHome = tmp.newFolder("ibm-java");
+    ServerFolders.write(ibmHome, "bin/java", "#!/bin/sh\necho 'java version \"1.8.0_391\"' >&2\necho 'IBM J9 VM (build 2.9)' >&2\n").setExecutable(true);
+    domains.get(0).selectedJavaHome = new JavaHomeJVM(ibmHome, tmp.getRoot());
     List<ChangedFile> changes = enable(info, domains);
-    assertTrue(changes.get(0).getText().contains("genericJvmArguments=\"-Xmx1g &quot;" + agentArg + "&quot; -Xshareclasses:none\""));
+    File bootstrap = agent.getBootstrapJarFile(domains.get(0).selectedJavaHome, ProgressMonitor.NONE);
+    assertTrue(changes.get(0).getText(), changes.get(0).getText().contains("genericJvmArguments=\"-Xmx1g -javaagent:" + bootstrap.getAbsolutePath() + " -Xshareclasses:none\""));
 
     apply(changes);
     assertTrue(enabled(domains.get(0)));
