@@ -28,7 +28,7 @@ public class LoggerFactory {
 
   private static Logger root;
 
-  private static Integer level;
+  private static volatile Integer level;
 
   private static boolean configuring, early;
 
@@ -62,18 +62,25 @@ public class LoggerFactory {
   }
 
   /**
-   * Read once the configuration is loaded; a level read while it loads isn't kept.
+   * Read once the configuration is loaded; a level read while it loads isn't kept. Once known, it
+   * is read without the lock, as every log call asks for it.
    */
-  private static synchronized int level() {
-    if (level == null) {
-      early = false;
-      int read = readLevel();
-      if (early) {
-        return read;
-      }
-      level = read;
+  private static int level() {
+    Integer known = level;
+    if (known != null) {
+      return known;
     }
-    return level;
+    synchronized (LoggerFactory.class) {
+      if (level == null) {
+        early = false;
+        int read = readLevel();
+        if (early) {
+          return read;
+        }
+        level = read;
+      }
+      return level;
+    }
   }
 
   public static Logger getLogger(String name) {
