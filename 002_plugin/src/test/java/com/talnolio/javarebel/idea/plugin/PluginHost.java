@@ -8,6 +8,7 @@ import com.talnolio.javarebel.idea.plugin.activation.JRebelIntegration;
 import com.talnolio.javarebel.idea.plugin.notifications.PersistentSettingsManager;
 import com.talnolio.javarebel.idea.plugin.notifications.popup.styled.StyledBalloonFactory;
 import com.talnolio.javarebel.idea.plugin.settings.JRebelSettingsComponent;
+import com.talnolio.javarebel.idea.plugin.settings.LicenseCheck;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -50,6 +51,7 @@ public class PluginHost {
     start(app, new JRebelSettingsComponent());
     start(app, new JRebelIntegration());
     start(app, new StyledBalloonFactory());
+    start(app, new LicenseCheck());
     return home;
   }
 

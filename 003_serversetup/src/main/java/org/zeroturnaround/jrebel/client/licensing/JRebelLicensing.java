@@ -38,10 +38,13 @@ public class JRebelLicensing {
     }
   }
 
-  /** Activates from a licence code or a licence-server URL: the licence, or the fault's message. */
+  /**
+   * Activates from a licence code or a licence-server URL: the licence, or the fault's message.
+   * Without a token (the URL cleared) the licence as it stands.
+   */
   public Either<String, Licensing.SDKLicenseInfo> activateLicenseToken(String token) {
     try {
-      return Either.right(licensing().activateFromKey(token));
+      return Either.right(token == null ? licensing().getCurrentLicense() : licensing().activateFromKey(token));
     } catch (Licensing.ActivationException e) {
       return Either.left(extractMessage(e));
     } catch (Exception e) {

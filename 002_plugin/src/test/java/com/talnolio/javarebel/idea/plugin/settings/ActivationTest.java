@@ -62,6 +62,8 @@ public class ActivationTest {
     try {
       JRebelConfiguration.getDefault().licenseServerUrl().setValue(url + "token");
       assertEquals("JRebel: The license was invalid. No valid license found", PluginHost.nextBalloon(60));
+      JRebelConfiguration.getDefault().licenseServerUrl().setValue(null);
+      assertEquals("JRebel: Failed to validate license.", PluginHost.nextBalloon(60));
     } finally {
       dialog.disposeUIResources();
     }
