@@ -27,8 +27,22 @@ public class JRebel {
   private final File jarFile;
   private JRebelLicensing licensing;
 
+  /**
+   * Loads the agent jar. Throws IllegalArgumentException, with the reason, when the file is missing
+   * or is no agent jar: no readable manifest naming the agent's Premain-Class.
+   */
   public JRebel(File jarFile) {
     this.jarFile = jarFile;
+    if (!jarFile.isFile()) {
+      throw new IllegalArgumentException("Agent jar not found: " + jarFile);
+    }
+    try {
+      if (getPremainClass() == null) {
+        throw new IllegalArgumentException("Not an agent jar, its manifest names no Premain-Class: " + jarFile);
+      }
+    } catch (IOException e) {
+      throw new IllegalArgumentException("Not a readable jar: " + jarFile + " (" + e.getMessage() + ")", e);
+    }
   }
 
   /**

@@ -112,7 +112,6 @@ public class ConfigurationAdapter extends JRebelClientAdapter implements Applica
      */
     public void initComponent() {
         ConfigurationAdapter.instance = this;
-        DetectJVM.initJVMCache();
         try {
             File file = new File(JRebelSettingsComponent.getInstance().getRebelPath());
             if (!file.exists()) {
@@ -127,6 +126,8 @@ public class ConfigurationAdapter extends JRebelClientAdapter implements Applica
         } catch (Exception e) {
             log.error(e);
         }
+        // After the switch to embedded: the cache's client loads the jar the settings name.
+        DetectJVM.initJVMCache();
     }
 
     public void disposeComponent() {

@@ -50,7 +50,7 @@ public class WizardFlowTest {
 
   @Before
   public void startHost() throws IOException {
-    agent = write("agent/jrebel.jar", "jar");
+    agent = jar("agent/jrebel.jar", "META-INF/MANIFEST.MF", "Manifest-Version: 1.0\nPremain-Class: Agent\n");
     ApplicationImpl app = new ApplicationImpl();
     ApplicationManager.setApplication(app);
     JRebelSettingsComponent settings = new JRebelSettingsComponent();
@@ -151,13 +151,14 @@ public class WizardFlowTest {
     return f;
   }
 
-  private void jar(String path, String entry, String text) throws IOException {
+  private File jar(String path, String entry, String text) throws IOException {
     File f = new File(tmp.getRoot(), path);
     f.getParentFile().mkdirs();
     try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
       zip.putNextEntry(new ZipEntry(entry));
       zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
+    return f;
   }
 
   private static <T> List<T> find(Component root, Class<T> type) {

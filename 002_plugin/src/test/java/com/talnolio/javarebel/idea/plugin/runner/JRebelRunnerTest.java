@@ -26,6 +26,7 @@ import java.awt.HeadlessException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
@@ -55,7 +56,10 @@ public class JRebelRunnerTest {
   public void openProject() throws Exception {
     PluginHost.start();
     agentJar = new File(tmp.newFolder("agent"), "jrebel.jar");
-    new JarOutputStream(new FileOutputStream(agentJar), new Manifest()).close();
+    Manifest manifest = new Manifest();
+    manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    manifest.getMainAttributes().putValue("Premain-Class", "Agent");
+    new JarOutputStream(new FileOutputStream(agentJar), manifest).close();
     JRebelSettings settings = JRebelSettingsComponent.getInstance().getState();
     settings.embedded = false;
     settings.javaRebelPath = agentJar.getAbsolutePath();

@@ -2,14 +2,19 @@ package com.talnolio.javarebel.idea.plugin.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.ui.TextFieldWithBrowseButton;
+import com.talnolio.javarebel.idea.plugin.EmbeddedJRebelPath;
 import com.talnolio.javarebel.idea.plugin.PluginHost;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -90,5 +95,20 @@ public class SettingsPagesTest {
     assertEquals("true", saved("rebel.log"));
     assertEquals("true", saved("rebel.log.trace"));
     assertEquals("/opt/agent/jrebel.jar", JRebelSettingsComponent.getInstance().getState().getJavaRebelPath());
+
+    File junk = new File(home, "junk/jrebel.jar");
+    junk.getParentFile().mkdirs();
+    Files.write(junk.toPath(), "not a jar".getBytes(StandardCharsets.UTF_8));
+    button(form, "Use jrebel.jar from the path specified").doClick();
+    jarField(form).setText(junk.getPath());
+    try {
+      page.apply();
+      fail("a text file was taken as the agent");
+    } catch (ConfigurationException e) {
+      assertTrue(e.getMessage(), e.getMessage().startsWith("Invalid jrebel.jar specified: Not a readable jar"));
+    }
+    jarField(form).setText(EmbeddedJRebelPath.getRebelPath());
+    page.apply();
+    assertEquals(EmbeddedJRebelPath.getRebelPath(), JRebelSettingsComponent.getInstance().getState().getJavaRebelPath());
   }
 }

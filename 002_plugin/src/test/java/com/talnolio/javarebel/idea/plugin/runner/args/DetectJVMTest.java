@@ -7,6 +7,7 @@ import com.intellij.execution.application.ApplicationConfiguration;
 import com.intellij.execution.configurations.JavaParameters;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.talnolio.javarebel.idea.plugin.EmbeddedJRebelPath;
 import com.talnolio.javarebel.idea.plugin.PluginHost;
 
 import java.io.File;
@@ -29,7 +30,7 @@ public class DetectJVMTest {
     ProjectImpl project = new ProjectImpl(tmp.newFolder("shop"));
     ApplicationConfiguration run = new ApplicationConfiguration(ModuleManager.getInstance(project).getModules()[0], "shop.Main");
 
-    JavaVM jvm = DetectJVM.getJVM(new JavaParameters(), run, new JRebel(new File(tmp.getRoot(), "jrebel.jar")));
+    JavaVM jvm = DetectJVM.getJVM(new JavaParameters(), run, new JRebel(new File(EmbeddedJRebelPath.getRebelPath())));
 
     String home = System.getProperty("java.home");
     assertEquals(new File(home, "bin/java").getAbsolutePath(), jvm.pathToJavaExe());
