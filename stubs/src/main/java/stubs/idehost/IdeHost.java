@@ -78,6 +78,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 public class IdeHost {
 
@@ -464,13 +466,21 @@ public class IdeHost {
     final JTabbedPane tabs = new JTabbedPane();
     tabs.setBorder(BorderFactory.createTitledBorder(id));
     final List<ContentManagerListener> listeners = new ArrayList<ContentManagerListener>();
-    final ContentManager contents = new ContentManager() {
-      public void addContent(Content content) {
-        tabs.addTab(content.getDisplayName(), content.getComponent());
-        ContentManagerEvent event = new ContentManagerEvent(content, ContentManagerEvent.ContentOperation.add);
+    final List<Content> added = new ArrayList<Content>();
+    // The first tab added is selected, and so is the tab the user switches to: the listeners hear
+    // of it as an IDE tells them, an "add" selection event for the newly selected content.
+    tabs.addChangeListener(new ChangeListener() {
+      public void stateChanged(ChangeEvent e) {
+        ContentManagerEvent event = new ContentManagerEvent(added.get(tabs.getSelectedIndex()), ContentManagerEvent.ContentOperation.add);
         for (ContentManagerListener listener : listeners) {
           listener.selectionChanged(event);
         }
+      }
+    });
+    final ContentManager contents = new ContentManager() {
+      public void addContent(Content content) {
+        added.add(content);
+        tabs.addTab(content.getDisplayName(), content.getComponent());
       }
 
       public void addContentManagerListener(ContentManagerListener listener) {
