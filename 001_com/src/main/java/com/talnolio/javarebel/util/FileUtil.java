@@ -164,6 +164,8 @@ public class FileUtil {
       // is reported before any of its children.
       File dir = remainingDirs.removeLast();
       File[] files = dir.listFiles();
+      if (files == null)
+        continue;
       for (int i = 0; i < files.length; i++) {
         File entry = files[i];
 
@@ -204,6 +206,8 @@ public class FileUtil {
     while (!remainingDirs.isEmpty()) {
       File dir = remainingDirs.removeLast();
       File[] files = dir.listFiles();
+      if (files == null)
+        continue;
       for (int i = 0; i < files.length; i++) {
         File file = files[i];
         String path = file.getPath().substring(rootPathLength).replace(File.separatorChar, '/');
@@ -237,6 +241,8 @@ public class FileUtil {
     File dir = new File(rootDir, prefix);
     if (dir.isDirectory()) {
       File[] files = dir.listFiles();
+      if (files == null)
+        return result;
       for (int i = 0; i < files.length; i++) {
         File file = files[i];
         String path = file.getPath().substring(rootPathLength).replace(File.separatorChar, '/');
@@ -356,6 +362,8 @@ public class FileUtil {
     while (!remainingDirs.isEmpty()) {
       File dir = remainingDirs.removeLast();
       File[] files = dir.listFiles();
+      if (files == null)
+        continue;
       for (int i = 0; i < files.length; i++) {
         File file = files[i];
         String path = file.getPath().substring(rootPathLength).replace(File.separatorChar, '/');
@@ -397,6 +405,8 @@ public class FileUtil {
     while (!remainingDirs.isEmpty()) {
       File dir = remainingDirs.removeLast();
       File[] files = dir.listFiles();
+      if (files == null)
+        continue;
       for (int i = 0; i < files.length; i++) {
         File file = files[i];
         String path = file.getPath().substring(rootPathLength).replace(File.separatorChar, '/');
