@@ -20,7 +20,7 @@ public class HttpTest {
   private static HttpServer server;
   private static String base;
 
-  /** Answers 201 with "METHOD URI BODY". */
+  /** Answers 201 with "METHOD URI BODY", and 204 with no content to /gone. */
   @BeforeClass
   public static void start() throws Exception {
     server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -30,6 +30,11 @@ public class HttpTest {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         for (int b; (b = in.read()) != -1;) {
           body.write(b);
+        }
+        if (ex.getRequestURI().getPath().equals("/gone")) {
+          ex.sendResponseHeaders(204, -1);
+          ex.close();
+          return;
         }
         byte[] answer = (ex.getRequestMethod() + " " + ex.getRequestURI() + " " + body).getBytes("UTF-8");
         ex.sendResponseHeaders(201, answer.length);
@@ -60,6 +65,9 @@ public class HttpTest {
     assertAnswers(Http.withStrategy(Http.STRATEGY_NO_PROXY), base + "/x", "/x");
     assertAnswers(Http.withStrategy(Http.STRATEGY_NATIVE_PROXY), base + "/x", "/x");
     assertAnswers(Http.withStrategy(Http.STRATEGY_BASIC_PROXY), base + "/x", "/x");
+    Response gone = Http.withStrategy(Http.STRATEGY_NO_PROXY).delete(new Request(base + "/gone"));
+    assertEquals(204, gone.statusCode);
+    assertEquals("", gone.body);
   }
 
   @Test

@@ -112,7 +112,7 @@ public class HttpClientProvider implements HttpProvider, HttpConstants {
       HttpResponse resp = client.execute(method);
       // The whole body is read into a string before the connection manager shuts down; it is
       // decoded as UTF-8.
-      String responseBody = EntityUtils.toString(resp.getEntity(), "UTF-8");
+      String responseBody = resp.getEntity() == null ? "" : EntityUtils.toString(resp.getEntity(), "UTF-8");
       return new Response(resp.getStatusLine().getStatusCode(), responseBody);
     } finally {
       // Shutting down in finally releases the single connection even when execution or reading
