@@ -47,6 +47,7 @@ public class ResourcesComponent extends ToolbarComponent
 
     if (url == null) {
       resp.setStatus(404);
+      resp.setContentType("text/plain;charset=UTF-8");
       resp.getWriter().println("Resource '" + resource + "' not found");
       return;
     }
