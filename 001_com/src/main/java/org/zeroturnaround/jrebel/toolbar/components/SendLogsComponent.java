@@ -29,7 +29,7 @@ import org.zeroturnaround.jrebel.toolbar.FileUtil;
 public class SendLogsComponent extends ToolbarComponent
 {
 
-  private static final String REPORT_URL = "http://reports.vendor.example/tickets/";
+  private static final String REPORT_URL = "https://reports.vendor.example/tickets/";
 
   private static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@"
       + "[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
