@@ -76,9 +76,11 @@ public class RequestDiagnosticsProvider implements RequestListener, DiagnosticsI
   }
   
   public RequestData getRequest(String id) {
-    for(int i = order.size()-1; i >= 0; i--) {
-      if (getId(order.get(i)).equals(id)) {
-        return order.get(i);
+    synchronized (order) {
+      for(int i = order.size()-1; i >= 0; i--) {
+        if (getId(order.get(i)).equals(id)) {
+          return order.get(i);
+        }
       }
     }
     return null;
@@ -110,28 +112,32 @@ public class RequestDiagnosticsProvider implements RequestListener, DiagnosticsI
     
     DiagnosticsInfo result = new DiagnosticsInfo(getId());
     // An index equal to size (the last request was named) yields an empty result.
-    if (index >= 0 && index < order.size()) {
-      for(Iterator<RequestData> it = order.subList(index, order.size()).iterator(); it.hasNext();) {
-        RequestData data = it.next();
-        // End 0 means the request has not finished yet.
-        if (data.getEnd() == 0) continue;
-        if (!data.getContextPath().equals(contextPath)) continue;
-        DiagnosticsInfo request = new DiagnosticsInfo("request");
-        request.addChild(new DiagnosticsInfo("ref", getId(data)));
-        request.addChild(new DiagnosticsInfo("method", data.getMethod()));
-        request.addChild(new DiagnosticsInfo("url", data.getUrl()));
-        request.addChild(new DiagnosticsInfo("start", Long.toString(data.getStart())));
-        request.addChild(new DiagnosticsInfo("length", Long.toString(data.getEnd() - data.getStart())));
-        result.addChild(request);
+    synchronized (order) {
+      if (index >= 0 && index < order.size()) {
+        for(Iterator<RequestData> it = order.subList(index, order.size()).iterator(); it.hasNext();) {
+          RequestData data = it.next();
+          // End 0 means the request has not finished yet.
+          if (data.getEnd() == 0) continue;
+          if (!data.getContextPath().equals(contextPath)) continue;
+          DiagnosticsInfo request = new DiagnosticsInfo("request");
+          request.addChild(new DiagnosticsInfo("ref", getId(data)));
+          request.addChild(new DiagnosticsInfo("method", data.getMethod()));
+          request.addChild(new DiagnosticsInfo("url", data.getUrl()));
+          request.addChild(new DiagnosticsInfo("start", Long.toString(data.getStart())));
+          request.addChild(new DiagnosticsInfo("length", Long.toString(data.getEnd() - data.getStart())));
+          result.addChild(request);
+        }
       }
     }
     return result;
   }
   
   private int findIndex(String id) {
-    for(int i = order.size()-1; i >= 0; i--) {
-      if (getId(order.get(i)).equals(id)) {
-        return i;
+    synchronized (order) {
+      for(int i = order.size()-1; i >= 0; i--) {
+        if (getId(order.get(i)).equals(id)) {
+          return i;
+        }
       }
     }
     return -1;
