@@ -24,12 +24,8 @@ public class JRebelFacetAction extends AnAction {
   private static Log log = LoggerManager.getInstance().getLogger("Facet");
 
   public void actionPerformed(final AnActionEvent e) {
-    ApplicationManager.getApplication().runWriteAction(new Runnable() {
-      public void run() {
-        Module module = DataKeys.MODULE.getData(e.getDataContext());
-        createAndOpenFacet(module);
-      }
-    });
+    Module module = DataKeys.MODULE.getData(e.getDataContext());
+    createAndOpenFacet(module);
   }
 
   public void update(AnActionEvent e) {
