@@ -107,12 +107,14 @@ public class NotificationServer implements ProjectComponent {
         continue;
       } else {
         // here goes after an empty line
-        for (int i = 0; i < content; i++) {
+        for (int i = 0; i < content; ) {
           int c = in.read();
           if (c < 0) {
             break;
           }
           post.append(Character.toChars(c));
+          i += Character.isHighSurrogate((char) c) || Character.isLowSurrogate((char) c)
+              ? 2 : String.valueOf((char) c).getBytes().length;
         }
         break;
       }
