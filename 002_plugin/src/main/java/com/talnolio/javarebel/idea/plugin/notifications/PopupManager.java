@@ -116,7 +116,8 @@ public class PopupManager {
 	private volatile long lastTime = 0L;
 	/**
 	 * True from the moment a queued popup is handed to the Swing thread until a balloon close
-	 * event clears it; while it is true, new popups wait in the queue.
+	 * event clears it, or the popup turns out not to be showable; while it is true, new popups
+	 * wait in the queue.
 	 */
 	private volatile boolean busy = false;
 	
@@ -268,7 +269,7 @@ public class PopupManager {
 			if(balloonListener != null) {
 				balloon.addListener(balloonListener);
 			}
-			// The close listener moves the queue on; a balloon that is never shown or closed
+			// The close listener moves the queue on; a balloon that is shown but never closed
 			// leaves busy set, and later popups stay queued.
 			balloon.addListener(closeListener);
 			
@@ -283,13 +284,18 @@ public class PopupManager {
 							frame = Util.findVisibleFrame();
 						}
 						// With no frame, nothing is shown and no close event arrives, so busy
-						// stays true.
+						// is cleared here and the next popup is taken.
 						if (frame != null) {
 							log.debug("Notification: " + data.getText());
 							balloon.show(new RelativePoint(frame, new Point(frame.getWidth(), frame.getHeight())), Balloon.Position.below);
+						} else {
+							busy = false;
+							nextPopup();
 						}
 					} catch (NullPointerException ignore) {
 						log.log(data.getText());
+						busy = false;
+						nextPopup();
 					}
 				}
 			};
