@@ -172,7 +172,7 @@ public class RemotingEngine {
 		try {
 			// Makes the path relative to the module directory and forces a leading slash, e.g.
 			// root /p/m and file /p/m/src/A.java give "/src/A.java".
-			String relative = root.toURI().relativize(new File(path).toURI()).toString();
+			String relative = root.toURI().relativize(new File(path).toURI()).getPath();
 			if (!relative.startsWith("/")) {
 				relative = "/"+ relative;
 			}
