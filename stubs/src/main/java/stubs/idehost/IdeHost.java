@@ -41,6 +41,7 @@ import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.wm.ToolWindow;
 import com.intellij.openapi.wm.ToolWindowFactory;
 import com.intellij.openapi.wm.WindowManager;
@@ -512,6 +513,10 @@ public class IdeHost {
         ((BaseComponent) component).disposeComponent();
       }
     }
+    for (Module module : ModuleManager.getInstance(project).getModules()) {
+      Disposer.dispose(module);
+    }
+    Disposer.dispose(project);
     System.exit(0);
   }
 }

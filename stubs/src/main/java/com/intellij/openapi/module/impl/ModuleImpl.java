@@ -16,6 +16,7 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
 
   private final Project project;
   private final File dir;
+  private volatile boolean disposed;
 
   public ModuleImpl(Project project, File dir) {
     this.project = project;
@@ -43,7 +44,11 @@ public class ModuleImpl extends ComponentManagerImpl implements Module {
   }
 
   public boolean isDisposed() {
-    return false;
+    return disposed;
+  }
+
+  public void dispose() {
+    disposed = true;
   }
 
   @Override

@@ -26,6 +26,9 @@ public class ProjectImpl extends ComponentManagerImpl implements Project {
     return new VirtualFile(baseDir);
   }
 
+  public void dispose() {
+  }
+
   @Override
   public String toString() {
     return "Project " + getName();

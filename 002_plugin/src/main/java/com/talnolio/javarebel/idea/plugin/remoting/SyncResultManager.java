@@ -1,9 +1,11 @@
 package com.talnolio.javarebel.idea.plugin.remoting;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.progress.ProgressIndicator;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
 import com.talnolio.javarebel.idea.plugin.notifications.PopupManager;
@@ -23,7 +25,7 @@ public class SyncResultManager {
 	public final static int RESULT_NOT_REMOTING = 3;
 
 	/**
-	 * Unsynchronized lazy map, one manager per project, never cleared.
+	 * Unsynchronized lazy map, one manager per project, entry removed when the project is disposed.
 	 */
 	static private Map<Project, SyncResultManager> map = new HashMap<Project, SyncResultManager>();
 	private Project project;
@@ -40,11 +42,16 @@ public class SyncResultManager {
 		this.project = project;
 	}
 
-	static public SyncResultManager getInstance(Project project) {
+	static public SyncResultManager getInstance(final Project project) {
 		SyncResultManager ret = map.get(project);
 		if (ret == null) {
 			ret = new SyncResultManager(project);
 			map.put(project, ret);
+			Disposer.register(project, new Disposable() {
+				public void dispose() {
+					map.remove(project);
+				}
+			});
 		}
 		return ret;
 	}
