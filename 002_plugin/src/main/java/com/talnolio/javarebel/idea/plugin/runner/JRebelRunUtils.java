@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.swing.JDialog;
 import javax.swing.JFrame;
@@ -137,9 +138,14 @@ public class JRebelRunUtils {
         tmpDir.mkdirs();
       }
 
-      // The copy keeps the source file name and overwrites any file of that name already in the
-      // directory.
-      return copyFile(rebelPath, tmpDirPath);
+      // The copy keeps the source file name and goes into a new directory with a random name,
+      // created with owner-only permissions where the file system supports them; both are
+      // deleted when the IDE exits.
+      File copyDir = Files.createTempDirectory(tmpDir.toPath(), "jrebel").toFile();
+      copyDir.deleteOnExit();
+      String copy = copyFile(rebelPath, copyDir.getAbsolutePath());
+      new File(copy).deleteOnExit();
+      return copy;
     } catch (Exception e) {
       e.printStackTrace();
     }
