@@ -46,17 +46,16 @@ public class ConfigurationAdapter extends JRebelClientAdapter implements Applica
     }
 
     /**
-     * On trigger, this saves JRebelConfiguration.getDefault() whichever config owns the buffer. It
-     * then hands each queued Runnable to the EDT and empties the queue. Removal sits in finally,
-     * so an entry that fails is logged and dropped, never retried.
+     * On trigger, this saves the config that owns the buffer. It then hands each queued Runnable to
+     * the EDT and empties the queue. Removal sits in finally, so an entry that fails is logged and
+     * dropped, never retried.
      */
     private TriggerAction createTriggerAction(final JRebelConfiguration config) {
         return new TriggerAction<Object>() {
 
             @Override
             public void onTrigger(Collection<Object> o) {
-                JRebelConfiguration con = config;
-                JRebelConfiguration.getDefault().save();
+                config.save();
                 synchronized (runInEventDispatchList) {
                     Iterator<Runnable> it = runInEventDispatchList.iterator();
                     while (it.hasNext()) {
