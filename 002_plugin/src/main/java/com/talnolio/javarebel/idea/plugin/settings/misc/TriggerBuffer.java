@@ -50,10 +50,8 @@ public class TriggerBuffer<T> {
             triggerAction.setScheduled(true);
             // A thread waiting in wait() needs notify to start its sleep. Otherwise the volatile
             // flag is seen on the next loop.
-            if (job.thread.getState().equals(Thread.State.WAITING)) {
-                synchronized (job) {
-                    job.notify();
-                }
+            synchronized (job) {
+                job.notify();
             }
         }
     }
@@ -105,28 +103,28 @@ public class TriggerBuffer<T> {
 
         public void run() {
             while (true) {
-                synchronized (this) {
-                    try {
+                try {
+                    synchronized (this) {
                         if (!triggerAction.getScheduled()) wait();
-                        // An interrupt during the sleep jumps to the catch block and loops again.
-                        // The flag is still set, so the full delay restarts.
-                        sleepTime.sleep();
-
-                        locked = true;
-
-                        // The flag is cleared before onTrigger, so a schedule call made during the
-                        // action leads to one more run.
-                        triggerAction.setScheduled(false);
-                        synchronized (datas) {
-                            triggerAction.onTrigger(datas);
-                            clearData();
-                        }
-
-                        locked = false;
                     }
-                    catch (InterruptedException ee) {
-                        locked = false;
+                    // An interrupt during the sleep jumps to the catch block and loops again.
+                    // The flag is still set, so the full delay restarts.
+                    sleepTime.sleep();
+
+                    locked = true;
+
+                    // The flag is cleared before onTrigger, so a schedule call made during the
+                    // action leads to one more run.
+                    triggerAction.setScheduled(false);
+                    synchronized (datas) {
+                        triggerAction.onTrigger(datas);
+                        clearData();
                     }
+
+                    locked = false;
+                }
+                catch (InterruptedException ee) {
+                    locked = false;
                 }
             }
         }
