@@ -3,7 +3,9 @@ package com.talnolio.javarebel.idea.plugin.toolwindow.tree;
 import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.actionSystem.ActionPopupMenu;
 import com.intellij.openapi.actionSystem.DefaultActionGroup;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.Disposer;
 import com.talnolio.javarebel.idea.plugin.toolwindow.ToolWindowActionGroup;
 
 import java.awt.Component;
@@ -21,7 +23,7 @@ import javax.swing.tree.TreeNode;
  */
 public class JRebelModuleNode extends DefaultMutableTreeNode implements RightClickable{
   /**
-   * One node per module, kept for as long as this class is loaded, so every tree lookup returns
+   * One node per module, kept until the module is disposed, so every tree lookup returns
    * the same instance.
    */
   private static Map<Module, JRebelModuleNode> cache = new HashMap<Module, JRebelModuleNode>();
@@ -59,11 +61,16 @@ public class JRebelModuleNode extends DefaultMutableTreeNode implements RightCli
   /**
    * Not synchronized; the cache is a plain HashMap.
    */
-  public static JRebelModuleNode getInstance(Module module) {
+  public static JRebelModuleNode getInstance(final Module module) {
     JRebelModuleNode node = cache.get(module);
     if (node == null) {
       node = new JRebelModuleNode(module);
       cache.put(module, node);
+      Disposer.register(module, new Disposable() {
+        public void dispose() {
+          cache.remove(module);
+        }
+      });
     }
     return node;
   }
