@@ -32,6 +32,7 @@ import javax.swing.JTree;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeCellRenderer;
+import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
 
 /**
@@ -117,8 +118,13 @@ public class JRebelStructWindow implements ToolwindowContext {
 
       @Override
       public void mouseClicked(MouseEvent e) {
-        // Acts on the current selection, not on the node under the cursor; a right click on an
-        // unselected row uses the earlier selection.
+        // Acts on the current selection; a right click on a row first selects that row.
+        if (SwingUtilities.isRightMouseButton(e)) {
+          TreePath path = tree.getPathForLocation(e.getX(), e.getY());
+          if (path != null) {
+            tree.setSelectionPath(path);
+          }
+        }
         Object object = tree.getLastSelectedPathComponent();
         if (object instanceof RightClickable) {
           if (SwingUtilities.isRightMouseButton(e)) {
