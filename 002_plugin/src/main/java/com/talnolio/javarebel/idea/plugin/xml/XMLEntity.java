@@ -62,7 +62,8 @@ public abstract class XMLEntity {
       ) {
         @Override
         public Boolean pullValue() {
-          return XMLEntity.this.getFile().exists();
+          File f = XMLEntity.this.file;
+          return f != null && f.exists();
         }
       };
     }
@@ -163,7 +164,7 @@ public abstract class XMLEntity {
     }
   }
 
-  public synchronized void refresh() {
+  public void refresh() {
     synchronized (location) {
       location.ensureFolder();
     }
