@@ -1,5 +1,7 @@
 package org.zeroturnaround.jrebel.remoting.endpoint.requests;
 
+import java.util.Arrays;
+
 import org.zeroturnaround.jrebel.remoting.AESCipher;
 import org.zeroturnaround.jrebel.remoting.endpoint.RemotingException;
 import org.zeroturnaround.jrebel.remoting.endpoint.RemotingRequestHandler;
@@ -23,6 +25,9 @@ public class UploadFileRequest extends TransactionAwareRequest {
 		String path = headers.get("x-rebel-path");
 		String op = headers.get("x-rebel-op");
 		logger.log("Uploading " + op + " " + path);
+		if (path != null && Arrays.asList(path.split("[/\\\\]")).contains("..")) {
+			throw new RemotingException("ERR_CANNOT_SAVE_FILE", "Path '" + path + "' is outside the application");
+		}
 		try {
 			byte[] content = handler.getBody();
 			if (remotingApp.getPublicKey() != null) {
