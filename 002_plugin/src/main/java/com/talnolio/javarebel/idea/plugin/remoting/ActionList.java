@@ -1,6 +1,8 @@
 package com.talnolio.javarebel.idea.plugin.remoting;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.Disposer;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
 import com.talnolio.javarebel.idea.plugin.settings.misc.TriggerAction;
@@ -20,8 +22,7 @@ import java.util.Map;
 public class ActionList {
   Log log = LoggerManager.getInstance().getLogger("Remoting Events");
   /**
-   * One instance per module for the life of the class; entries are never removed, so a module
-   * reference stays held.
+   * One instance per module until the module is disposed.
    */
   private static Map<Module,ActionList> cache = new HashMap<Module, ActionList>();
   public LinkedList<ActionListListener> listeners = new LinkedList<ActionListListener>();
@@ -48,11 +49,18 @@ public class ActionList {
    * Returns the cached list for the module but always empties it first, so a second create
    * discards pending actions.
    */
-  public static synchronized ActionList create(Module module) {
+  public static synchronized ActionList create(final Module module) {
     ActionList list = cache.get(module);
     if(list == null) {
       list = new ActionList();
       cache.put(module, list);
+      Disposer.register(module, new Disposable() {
+        public void dispose() {
+          synchronized (ActionList.class) {
+            cache.remove(module);
+          }
+        }
+      });
     }
     list.clear();
     return list;

@@ -1,9 +1,11 @@
 package com.talnolio.javarebel.idea.plugin.remoting;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.talnolio.javarebel.idea.plugin.actions.GenerateRebelAction;
 import com.talnolio.javarebel.idea.plugin.actions.JRebelFacetAction;
 import com.talnolio.javarebel.idea.plugin.facet.JRebelFacet;
@@ -22,7 +24,7 @@ import java.util.Map;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * One instance per module, cached in a static map with no removal.
+ * One instance per module, cached in a static map until the module is disposed.
  */
 public class RemotingUtils {
 	private static Log log = LoggerManager.getInstance().getLogger("Remoting");
@@ -34,11 +36,18 @@ public class RemotingUtils {
 		this.module = module;
 	}
 
-	public synchronized static RemotingUtils getInstance(@NotNull Module module) {
+	public synchronized static RemotingUtils getInstance(@NotNull final Module module) {
 		RemotingUtils ret = map.get(module);
 		if (ret == null) {
 			ret = new RemotingUtils(module);
 			map.put(module, ret);
+			Disposer.register(module, new Disposable() {
+				public void dispose() {
+					synchronized (RemotingUtils.class) {
+						map.remove(module);
+					}
+				}
+			});
 		}
 		return ret;
 	}

@@ -1,6 +1,8 @@
 package com.talnolio.javarebel.idea.plugin.xml;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.Disposer;
 import com.talnolio.javarebel.idea.plugin.logger.Log;
 import com.talnolio.javarebel.idea.plugin.logger.LoggerManager;
 
@@ -13,8 +15,8 @@ import javax.swing.JOptionPane;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds one instance per Module, keyed by identity rather than equals; instances are never evicted
- * from the map.
+ * Holds one instance per Module, keyed by identity rather than equals, until the module is
+ * disposed.
  */
 public class RebelXML extends XMLEntity {
 
@@ -24,11 +26,18 @@ public class RebelXML extends XMLEntity {
 
   private Module module;
 
-  public static synchronized RebelXML getInstance(Module module) {
+  public static synchronized RebelXML getInstance(final Module module) {
     RebelXML instance = map.get(module);
     if (instance == null) {
       instance = new RebelXML(module);
       map.put(module, instance);
+      Disposer.register(module, new Disposable() {
+        public void dispose() {
+          synchronized (RebelXML.class) {
+            map.remove(module);
+          }
+        }
+      });
     }
     return instance;
   }

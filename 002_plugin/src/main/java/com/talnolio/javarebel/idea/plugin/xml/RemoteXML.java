@@ -1,7 +1,9 @@
 package com.talnolio.javarebel.idea.plugin.xml;
 
 import com.intellij.openapi.application.ApplicationManager;
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.talnolio.javarebel.idea.plugin.facet.JRebelFacet;
 import com.talnolio.javarebel.idea.plugin.facet.JRebelFacetConfiguration;
@@ -30,11 +32,18 @@ public class RemoteXML extends XMLEntity {
 
   private Module module;
 
-  public static synchronized RemoteXML getInstance(Module module) {
+  public static synchronized RemoteXML getInstance(final Module module) {
     RemoteXML instance = map.get(module);
     if (instance == null) {
       instance = new RemoteXML(module);
       map.put(module, instance);
+      Disposer.register(module, new Disposable() {
+        public void dispose() {
+          synchronized (RemoteXML.class) {
+            map.remove(module);
+          }
+        }
+      });
     }
     return instance;
   }

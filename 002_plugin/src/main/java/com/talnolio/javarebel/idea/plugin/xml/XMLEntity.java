@@ -1,8 +1,10 @@
 package com.talnolio.javarebel.idea.plugin.xml;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.talnolio.javarebel.idea.plugin.facet.JRebelFacet;
@@ -21,7 +23,8 @@ import org.zeroturnaround.jrebel.client.stats.TimeAmount;
  */
 public abstract class XMLEntity {
   /**
-   * Keyed by identity, not equals, so each Module instance gets its own location.
+   * Keyed by identity, not equals, so each Module instance gets its own location, until the module
+   * is disposed.
    */
   private final static IdentityHashMap<Module, XMLLocation> map = new IdentityHashMap<Module, XMLLocation>();
   private XMLLocation location;
@@ -38,7 +41,7 @@ public abstract class XMLEntity {
   public abstract void generate();
   public abstract Log log();      
 
-  public XMLEntity(Module module, String filename) {
+  public XMLEntity(final Module module, String filename) {
     synchronized (map) {
       this.module = module;
       this.filename = filename;
@@ -48,6 +51,13 @@ public abstract class XMLEntity {
       if (loc == null) {
         loc = new XMLLocation(module);
         map.put(module, loc);
+        Disposer.register(module, new Disposable() {
+          public void dispose() {
+            synchronized (map) {
+              map.remove(module);
+            }
+          }
+        });
       }
       this.location = loc;
 

@@ -1,6 +1,8 @@
 package com.talnolio.javarebel.idea.plugin.toolwindow.tree;
 
+import com.intellij.openapi.Disposable;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Disposer;
 import com.intellij.ui.treeStructure.Tree;
 
 import java.util.HashMap;
@@ -9,7 +11,7 @@ import javax.swing.tree.TreeNode;
 
 /**
  * One Tree is kept per project in a static map, so every TreeBuilder for the same project returns
- * the same Tree instance; entries are never removed here.
+ * the same Tree instance, until the project is disposed.
  */
 public class TreeBuilder {
 
@@ -31,6 +33,11 @@ public class TreeBuilder {
             TreeNode node = getNode();
             tree = new Tree(node);
             trees.put(project, tree);
+            Disposer.register(project, new Disposable() {
+                public void dispose() {
+                    trees.remove(project);
+                }
+            });
         }
         return tree;
     }
