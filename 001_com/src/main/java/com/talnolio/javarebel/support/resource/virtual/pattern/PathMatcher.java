@@ -8,11 +8,11 @@ public abstract interface PathMatcher
   /**
    * Tells whether a string holds wildcards. If not, it is compared as a plain path.
    */
-  public abstract boolean isPattern(String paramString);
+  public abstract boolean isPattern(String path);
 
-  public abstract boolean match(String paramString1, String paramString2);
+  public abstract boolean match(String pattern, String path);
 
-  public abstract boolean matchStart(String paramString1, String paramString2);
+  public abstract boolean matchStart(String pattern, String path);
 
-  public abstract String extractPathWithinPattern(String paramString1, String paramString2);
+  public abstract String extractPathWithinPattern(String pattern, String path);
 }

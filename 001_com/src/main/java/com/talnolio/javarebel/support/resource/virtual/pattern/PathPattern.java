@@ -6,12 +6,12 @@ package com.talnolio.javarebel.support.resource.virtual.pattern;
  */
 public abstract interface PathPattern
 {
-  public abstract boolean match(String paramString);
+  public abstract boolean match(String path);
 
-  public abstract boolean matchStart(String paramString);
+  public abstract boolean matchStart(String path);
 
   /**
    * true means a full match, false a prefix match.
    */
-  public abstract boolean match(String paramString, boolean paramBoolean);
+  public abstract boolean match(String path, boolean fullMatch);
 }
