@@ -59,7 +59,7 @@ public class JRebelFacetAction extends AnAction {
           ModifiableFacetModel model = manager.createModifiableModel();
           // The facet is created through the manager but becomes part of the module only when the
           // model is committed.
-          facet[0] = (JRebelFacet) manager.createFacet(FacetType.findInstance(JRebelFacetType.class), "JRebel", null);
+          facet[0] = manager.createFacet(FacetType.findInstance(JRebelFacetType.class), "JRebel", null);
           model.addFacet(facet[0]);
           model.commit();
 
@@ -98,7 +98,7 @@ public class JRebelFacetAction extends AnAction {
     ApplicationManager.getApplication().runWriteAction(new Runnable() {
       public void run() {
         FacetManagerImpl manager = (FacetManagerImpl) FacetManager.getInstance(module);
-        JRebelFacet facet = (JRebelFacet) manager.getFacetByType(JRebelFacet.ID);
+        JRebelFacet facet = manager.getFacetByType(JRebelFacet.ID);
         if (facet != null) {
           ModifiableFacetModel model = manager.createModifiableModel();
           model.removeFacet(facet);

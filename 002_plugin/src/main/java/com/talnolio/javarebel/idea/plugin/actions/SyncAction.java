@@ -39,7 +39,7 @@ public class SyncAction extends AnAction {
    * Assumes the module has a RemotingComponent; the cast fails otherwise.
    */
   public void synchronize(Module module) {
-    SynchronizationService.create((RemotingComponent) module.getComponent(RemotingComponent.class));
+    SynchronizationService.create(module.getComponent(RemotingComponent.class));
   }
 
 }

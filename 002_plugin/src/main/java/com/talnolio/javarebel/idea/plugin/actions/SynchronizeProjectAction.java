@@ -47,7 +47,7 @@ public class SynchronizeProjectAction extends AnAction {
             if (facet != null && facet.isReadyToRemote()) {
               if (facet.isReadyToRemote()) {
                 try {
-                  RemotingComponent remoting = ((RemotingComponent) module.getComponent(RemotingComponent.class));
+                  RemotingComponent remoting = module.getComponent(RemotingComponent.class);
                   remoting.synchronize();
                 } catch (NothingToSynchronizeException ignore) {
 

@@ -24,7 +24,7 @@ public class JRebelIntegration implements ApplicationComponent {
   private JRebel jRebel;
 
   public static JRebelIntegration getInstance() {
-    return (JRebelIntegration) ApplicationManager.getApplication().getComponent(JRebelIntegration.class);
+    return ApplicationManager.getApplication().getComponent(JRebelIntegration.class);
   }
 
   public void initComponent() {
@@ -47,7 +47,7 @@ public class JRebelIntegration implements ApplicationComponent {
   private void refreshIdeProxyState() {
     // The IDE proxy follows the JRebel "pass proxy settings" option on every refresh, in both
     // directions.
-    if((Boolean)JRebelConfiguration.getDefault().passProxySettings().getValueOrDefault()) {
+    if(JRebelConfiguration.getDefault().passProxySettings().getValueOrDefault()) {
       LicenseServerUtils.enableProxy();
     }
     else {

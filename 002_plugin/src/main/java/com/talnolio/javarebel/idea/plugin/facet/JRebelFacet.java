@@ -74,8 +74,8 @@ public class JRebelFacet extends Facet<JRebelFacetConfiguration> {
       // The project component may be absent or hold no key; that NullPointerException is treated
       // as "no key" and returns null without logging, while any other failure, such as bad hex, is
       // logged.
-      return IoUtil.fromHex(((JRebelProjectProperties) getModule().getProject()
-        .getComponent(JRebelProjectProperties.class)).getPrivateKey());
+      return IoUtil.fromHex(getModule().getProject()
+        .getComponent(JRebelProjectProperties.class).getPrivateKey());
     } catch (NullPointerException e) {
       return null;
     } catch (Exception e) {
@@ -88,8 +88,8 @@ public class JRebelFacet extends Facet<JRebelFacetConfiguration> {
     try {
       // Same rule as getPrivateKey: a missing component or key gives null silently, other failures
       // are logged and give null.
-      return IoUtil.fromHex(((JRebelProjectProperties) getModule().getProject()
-        .getComponent(JRebelProjectProperties.class)).getPublicKey());
+      return IoUtil.fromHex(getModule().getProject()
+        .getComponent(JRebelProjectProperties.class).getPublicKey());
     } catch (NullPointerException e) {
       return null;
     } catch (Exception e) {
@@ -104,7 +104,7 @@ public class JRebelFacet extends Facet<JRebelFacetConfiguration> {
    */
   public JRebelFacetConfiguration getConfigurationProxy() {
     JRebelFacetConfiguration base =
-      (JRebelFacetConfiguration) getConfiguration();
+      getConfiguration();
     Module[] modules =
       ModuleManager.getInstance(getModule().getProject()).getModules();
     if ((getConfiguration()).getMasterModuleName() == null)
@@ -120,7 +120,7 @@ public class JRebelFacet extends Facet<JRebelFacetConfiguration> {
       // If the master module has no JRebel facet, getInstance returns null and the resulting
       // exception is caught below, again falling back to base.
       foreign =
-        (JRebelFacetConfiguration) JRebelFacet.getInstance(m).getConfiguration();
+        JRebelFacet.getInstance(m).getConfiguration();
       return new JRebelFacetConfigurationProxy(base, foreign);
     } catch (Exception e) {
       log.error(e);

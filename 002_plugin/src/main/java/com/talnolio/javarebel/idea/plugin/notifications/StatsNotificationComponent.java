@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public class StatsNotificationComponent implements ApplicationComponent {
 	StatsFileWatcher watcher;
 	public static StatsNotificationComponent getInstance() {
-        return (StatsNotificationComponent) ApplicationManager.getApplication().getComponent(StatsNotificationComponent.class);
+        return ApplicationManager.getApplication().getComponent(StatsNotificationComponent.class);
     }
 
     @NotNull

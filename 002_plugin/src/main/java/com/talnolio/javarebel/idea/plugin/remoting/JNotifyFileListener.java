@@ -187,7 +187,7 @@ public class JNotifyFileListener {
               // Reinits only modules whose own rebel.xml equals a changed file; a module can be
               // reinit once per matching file in the batch.
               if(RebelXML.getInstance(module).getFile().equals(file)){
-                RemotingComponent component = (RemotingComponent) module.getComponent(RemotingComponent.class);
+                RemotingComponent component = module.getComponent(RemotingComponent.class);
                 if(component != null) {
                   log.debug("Remoting reinitialization "+module.getName()+" - file changed: "+file.getPath());
                   component.reinit();

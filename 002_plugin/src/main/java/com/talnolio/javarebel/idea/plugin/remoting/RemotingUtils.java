@@ -82,8 +82,8 @@ public class RemotingUtils {
 		}
 		RemoteXML.getInstance(module).delete();
 		RemoteXML.getInstance(module).notifyDeleteListeners();
-		((JRebelFacetConfiguration) facet.getConfiguration()).setMasterModuleName(null);
-		((JRebelFacetConfiguration) facet.getConfiguration()).setRemotingEnabled(false);
+		facet.getConfiguration().setMasterModuleName(null);
+		facet.getConfiguration().setRemotingEnabled(false);
 	}
 
 	public void initRemoting(boolean reuseMainModuleSettings) {
@@ -94,7 +94,7 @@ public class RemotingUtils {
 
 		if (reuseMainModuleSettings && mainRemotingModule != null) {
 			try {
-				((JRebelFacetConfiguration) JRebelFacet.getInstance(module).getConfiguration()).setMasterModuleName(mainRemotingModule.getName());
+				JRebelFacet.getInstance(module).getConfiguration().setMasterModuleName(mainRemotingModule.getName());
 			} catch (Exception e) {
 				log.error(e);
 			}
@@ -117,7 +117,7 @@ public class RemotingUtils {
 			if (facet == null) {
 				continue;
 			}
-			if (((JRebelFacetConfiguration) facet.getConfiguration()).isRemotingEnabled() && ((JRebelFacetConfiguration) facet.getConfiguration()).getMasterModuleName() == null) {
+			if (facet.getConfiguration().isRemotingEnabled() && facet.getConfiguration().getMasterModuleName() == null) {
 				// A second candidate makes the choice ambiguous.
 				if (main != null) {
 					return null;

@@ -86,7 +86,7 @@ public class JRebelRunUtils {
         }
       }
 
-      NotificationServer nt = (NotificationServer)project.getComponent(NotificationServer.class);
+      NotificationServer nt = project.getComponent(NotificationServer.class);
 
       if (nt != null) {
         int port = nt.getPort();

@@ -115,8 +115,8 @@ public class AdvancedSettingsEditor {
         JRebelConfiguration conf = JRebelConfiguration.getDefault();
 
         // Both values are cast and unboxed, so they must be non-null Booleans.
-        performanceLogSlowCheckBox.setSelected((Boolean) conf.performanceLogging().getValue());
-        showDebugInConsoleCheckBox.setSelected((Boolean) conf.consoleLogging().getValue());
+        performanceLogSlowCheckBox.setSelected(conf.performanceLogging().getValue());
+        showDebugInConsoleCheckBox.setSelected(conf.consoleLogging().getValue());
 
         // The local shadows the field of the same name; the field is reached through this.
         boolean embedded = JRebelSettingsComponent.getInstance().getState().getEmbedded();
@@ -147,8 +147,8 @@ public class AdvancedSettingsEditor {
             level = LogLevel.TRACE;
         }
         if (!level.equals(con.logLevel().getValue())) return true;
-        if (!((Boolean) con.performanceLogging().getValue()).equals(performanceLogSlowCheckBox.isSelected())) return true;
-        if (!((Boolean) con.consoleLogging().getValue()).equals(showDebugInConsoleCheckBox.isSelected())) return true;
+        if (!con.performanceLogging().getValue().equals(performanceLogSlowCheckBox.isSelected())) return true;
+        if (!con.consoleLogging().getValue().equals(showDebugInConsoleCheckBox.isSelected())) return true;
         // The jar path counts only when the path option is selected, so edits to the disabled
         // field do not mark the page modified. If no path is stored, String.equals(null) is false
         // and any field text counts as a change.
@@ -258,7 +258,7 @@ public class AdvancedSettingsEditor {
      * constants in that order. Any other ordinal leaves the current selection unchanged.
      */
     private void selectLogLevelRadioButton() {
-        LogLevel level = (LogLevel) JRebelConfiguration.getDefault().logLevel().getValue();
+        LogLevel level = JRebelConfiguration.getDefault().logLevel().getValue();
         switch (level.ordinal()) {
             case 0:
                 off.setSelected(true);

@@ -165,7 +165,7 @@ public class JRebelSettingsEditor {
     if (avgTimeSlider == null) {
       // The stored value is clamped to SLIDER_MAX so a value above one hour still starts the
       // slider at its end; this reads getValue, not the default, and unboxes it.
-      avgTimeSlider = new JSlider(SLIDER_MIN, SLIDER_MAX, maxAvgDeployVal((Integer) JRebelConfiguration.getDefault().avgRedeployTime().getValue()));
+      avgTimeSlider = new JSlider(SLIDER_MIN, SLIDER_MAX, maxAvgDeployVal(JRebelConfiguration.getDefault().avgRedeployTime().getValue()));
       Hashtable<Integer, JLabel> labelTable = new Hashtable<Integer, JLabel>();
       // Label keys are seconds: 900, 1800, 2700 and 3600 sit at 15, 30, 45 and 60 minutes.
       labelTable.put(SLIDER_MIN, new JLabel("1s"));

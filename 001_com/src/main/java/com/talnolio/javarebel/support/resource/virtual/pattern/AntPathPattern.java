@@ -87,10 +87,10 @@ public class AntPathPattern implements PathPattern
 
     // LinkedHashSet drops duplicates but keeps the given order, so checks run in declaration
     // order.
-    this.includeSingles = ((String[])(String[])includeSingles.toArray(new String[includeSingles.size()]));
-    this.includePatterns = ((String[])(String[])includePatterns.toArray(new String[includePatterns.size()]));
-    this.excludeSingles = ((String[])(String[])excludeSingles.toArray(new String[excludeSingles.size()]));
-    this.excludePatterns = ((String[])(String[])excludePatterns.toArray(new String[excludePatterns.size()]));
+    this.includeSingles = (String[]) includeSingles.toArray(new String[includeSingles.size()]);
+    this.includePatterns = (String[]) includePatterns.toArray(new String[includePatterns.size()]);
+    this.excludeSingles = (String[]) excludeSingles.toArray(new String[excludeSingles.size()]);
+    this.excludePatterns = (String[]) excludePatterns.toArray(new String[excludePatterns.size()]);
 
     // With no includes, a path that hits no exclude matches. With any include, only listed paths
     // match. The "" entry added above does not count, because this reads the argument's length.

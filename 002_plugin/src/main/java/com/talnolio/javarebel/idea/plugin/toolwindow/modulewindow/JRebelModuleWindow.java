@@ -52,9 +52,9 @@ public class JRebelModuleWindow implements ToolwindowContext {
     pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
     panel.add(pane, BorderLayout.CENTER);
 
-    bindEnterKeyToTable((ModuleTable)table);
-    bindSpaceKeyToTable((ModuleTable)table);
-    bindF4KeyToTable((ModuleTable)table);
+    bindEnterKeyToTable(table);
+    bindSpaceKeyToTable(table);
+    bindF4KeyToTable(table);
     // Must come after createToolbarPanel, which builds group. Otherwise getChildren would hit a
     // null group.
     setContext();

@@ -66,7 +66,7 @@ public class ModuleRenderer extends DefaultTableCellRenderer {
     if (listenerAdded) {
       return;
     }
-    RemotingComponent component = (RemotingComponent) module.getComponent(RemotingComponent.class);
+    RemotingComponent component = module.getComponent(RemotingComponent.class);
     if (component != null) {
       ActionList list = component.getActionList();
       if (list != null) {
