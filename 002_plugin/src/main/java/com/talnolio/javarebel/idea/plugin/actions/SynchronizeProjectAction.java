@@ -52,13 +52,13 @@ public class SynchronizeProjectAction extends AnAction {
                 } catch (NothingToSynchronizeException ignore) {
 
                 } catch (RemotingIllegalStateException ex) {
-                  // The component has already reported status code 1 for it.
+                  // The component has already reported RESULT_FAIL for it.
                   log.error("Remoting enabled but configuration is incorrect.");
                 }
               }
             } else {
               //Skipping modules without a JRebel facet ready for remoting
-              srm.notifyResult(3, module);
+              srm.notifyResult(SyncResultManager.RESULT_NOT_REMOTING, module);
             }
           } catch (Exception ex) {
             // One failing module is logged and skipped so the rest still synchronize.

@@ -211,13 +211,11 @@ public class PopupManager {
 		}
 		
 		public JRebelPopup setError() {
-			PopupData data = this.data;
-			return setType(2);
+			return setType(PopupData.ERROR_TYPE);
 		}
 		
 		public JRebelPopup setWarning() {
-			PopupData data = this.data;
-			return setType(1);
+			return setType(PopupData.WARNING_TYPE);
 		}
 		
 		public JRebelPopup setTitle(String title) {

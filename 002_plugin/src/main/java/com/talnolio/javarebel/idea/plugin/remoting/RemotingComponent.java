@@ -28,18 +28,18 @@ public class RemotingComponent implements ModuleComponent {
   }
 
   /**
-   * Notifies code 3 for a missing facet, and 1 for an unconfigured one or an engine that can't
-   * start, before throwing, so the UI hears of the failure.
+   * Notifies RESULT_NOT_REMOTING for a missing facet, and RESULT_FAIL for an unconfigured one or an
+   * engine that can't start, before throwing, so the UI hears of the failure.
    */
   public void synchronize() throws Exception {
     this.facet = JRebelFacet.getInstance(module);
     SyncResultManager srm = SyncResultManager.getInstance(module.getProject());
 
     if (this.facet == null) {
-      srm.notifyResult(3, module);
+      srm.notifyResult(SyncResultManager.RESULT_NOT_REMOTING, module);
       throw new JRebelFacetMissing("JRebel Facet must be enabled to use remoting.");
     } else if (!this.facet.isReadyToRemote()) {
-      srm.notifyResult(1, module);
+      srm.notifyResult(SyncResultManager.RESULT_FAIL, module);
       throw new RemotingIllegalStateException("Configure remoting from JRebel Facet");
     }
 

@@ -40,7 +40,7 @@ public class RegularBalloonFactory implements BalloonFactory {
   public Balloon make(PopupData data) {
     JBPopupFactory factory = JBPopupFactory.getInstance();
     // type 2 is an error
-    final Color color = data.getType() == 2 ? BAD_COLOR : GOOD_COLOR;
+    final Color color = data.getType() == PopupData.ERROR_TYPE ? BAD_COLOR : GOOD_COLOR;
 
     BalloonBuilder builder = factory.createHtmlTextBalloonBuilder(data.getText(), JRebelIcons.ZT_64x64, color, data.getListener());
     // The balloon stays open on outside clicks, key presses and frame resizes. It goes away only

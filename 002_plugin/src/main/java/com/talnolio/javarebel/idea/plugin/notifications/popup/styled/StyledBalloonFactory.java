@@ -35,7 +35,7 @@ public class StyledBalloonFactory implements BalloonFactory {
         return handler.handle(data);
       } else {
         // unknown type: fall back to the standard message handler
-        data.setType(0);
+        data.setType(PopupData.INFO_TYPE);
         return make(data);
       }
     }
