@@ -1,7 +1,8 @@
 package com.talnolio.javarebel.idea.plugin;
 
 import java.io.File;
-import java.net.URISyntaxException;
+
+import org.zeroturnaround.javarebel.support.ResourceUtils;
 
 /**
  * The agent jar shipped with the plug-in: jrebel.jar in the folder that holds the plug-in's jar.
@@ -9,12 +10,7 @@ import java.net.URISyntaxException;
 public class EmbeddedJRebelPath {
 
   public static String getRebelPath() {
-    File plugin;
-    try {
-      plugin = new File(EmbeddedJRebelPath.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-    } catch (URISyntaxException e) {
-      plugin = new File(EmbeddedJRebelPath.class.getProtectionDomain().getCodeSource().getLocation().getPath());
-    }
+    File plugin = ResourceUtils.getFile(EmbeddedJRebelPath.class.getProtectionDomain().getCodeSource().getLocation());
     return new File(plugin.getParentFile(), "jrebel.jar").getAbsolutePath();
   }
 }
