@@ -39,7 +39,6 @@ public class RegularBalloonFactory implements BalloonFactory {
   @Override
   public Balloon make(PopupData data) {
     JBPopupFactory factory = JBPopupFactory.getInstance();
-    // type 2 is an error
     final Color color = data.getType() == PopupData.ERROR_TYPE ? BAD_COLOR : GOOD_COLOR;
 
     BalloonBuilder builder = factory.createHtmlTextBalloonBuilder(data.getText(), JRebelIcons.ZT_64x64, color, data.getListener());
