@@ -9,7 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Parsed version of the form MAJOR[.MINOR[.SUPERMINOR[suffix]]] or MAJOR.MINOR-M/RC n[suffix].
+ * Parsed version of the form MAJOR[.MINOR[.SUPERMINOR[suffix]]] or MAJOR.MINOR[.SUPERMINOR[suffix]]-M/RC n[suffix].
  * Fields that are absent stay null.
  */
 public class JRebelVersion implements Comparable<JRebelVersion> {
@@ -69,17 +69,19 @@ public class JRebelVersion implements Comparable<JRebelVersion> {
       ver.minor = Integer.valueOf(StringUtils.substringBefore(tmp, VERSION_DELIMITER));
       ver.superminor = parseNumberAfterText(tmp, VERSION_DELIMITER);
       
-      // This compares against the whole remainder, such as "6.2", so the suffix can be set even
-      // when nothing follows the number. In this three-part form, "-M1" ends up in
-      // superminorSuffix rather than setting the milestone flag: "4.6.2-M1" gives superminor 2 and
-      // suffix "-M1".
-      if (tmp.length() > ver.getSuperminor().toString().length()) {
-        ver.superminorSuffix = StringUtils.substring(StringUtils.substringAfter(tmp, VERSION_DELIMITER), ver.getSuperminor().toString().length());
+      // The suffix is what follows the number up to "-XXX", which is read below as in the two-part
+      // form: "4.6.2-M1" gives superminor 2, no suffix and milestone 1.
+      String s = StringUtils.substringBefore(StringUtils.substringAfter(tmp, VERSION_DELIMITER), MILESTONE_RC_DELIMITER);
+      if (s.length() > ver.getSuperminor().toString().length()) {
+        ver.superminorSuffix = StringUtils.substring(s, ver.getSuperminor().toString().length());
       }
       
-    } else if (tmp.indexOf(MILESTONE_RC_DELIMITER) != -1) {
-      // it is in form MAJOR.MINOR-RC_OR_M[suffix]
-      ver.minor = Integer.valueOf(StringUtils.substringBefore(tmp, MILESTONE_RC_DELIMITER));
+    }
+    if (tmp.indexOf(MILESTONE_RC_DELIMITER) != -1) {
+      // it is in form MAJOR.MINOR[.SUPERMINOR[suffix]]-RC_OR_M[suffix]
+      if (ver.minor == null) {
+        ver.minor = Integer.valueOf(StringUtils.substringBefore(tmp, MILESTONE_RC_DELIMITER));
+      }
       tmp = StringUtils.substringAfter(tmp, MILESTONE_RC_DELIMITER);
       // Both flags are checked separately. A tag containing both "M" and "RC" sets both.
       ver.milestone = tmp.indexOf(MILESTONE) != -1;
@@ -99,7 +101,7 @@ public class JRebelVersion implements Comparable<JRebelVersion> {
         }
       }
 
-    } else {
+    } else if (ver.minor == null) {
       // it is in form MAJOR.MINOR
       String _tmp = StringUtils.trimToNull(tmp);
       if (_tmp != null) {

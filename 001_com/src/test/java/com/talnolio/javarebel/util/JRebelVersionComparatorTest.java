@@ -1,5 +1,6 @@
 package com.talnolio.javarebel.util;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,6 +14,8 @@ public class JRebelVersionComparatorTest {
     assertTrue(comparator.compare("5.0", "5.0-RC1") > 0);
     assertTrue(comparator.compare("5.0-RC1", "5.0-M3") > 0);
     assertTrue(comparator.compare("5.0-M2", "5.0-M3") < 0);
+    assertTrue(comparator.compare("4.6.2", "4.6.2-M1") > 0);
+    assertTrue(comparator.compare("4.6.2-RC1", "4.6.2-M1") > 0);
   }
 
   @Test
@@ -20,5 +23,6 @@ public class JRebelVersionComparatorTest {
     assertTrue(comparator.compare("5.10", "5.9") > 0);
     assertTrue(comparator.compare("6.2.1", "6.2.0") > 0);
     assertTrue(comparator.compare("6", "6.0") < 0);
+    assertNull(JRebelVersion.valueOf("6.2.1").getSuperminorSuffix());
   }
 }

@@ -21,6 +21,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServletRequest;
@@ -77,7 +78,7 @@ public class ToolbarPluginTest {
     return request(uri, null);
   }
 
-  /** A request to uri (its query gives the parameters) in a session holding the given attributes. */
+  /** A request to uri (its query gives the parameters) in a session holding the given attributes; the same attributes, the same session. */
   private static HttpServletRequest request(final String uri, final Map<String, Object> session) {
     final Map<String, String> params = new HashMap<String, String>();
     for (String p : uri.substring(uri.indexOf('?') + 1).split("&")) {
@@ -91,10 +92,10 @@ public class ToolbarPluginTest {
               return Collections.enumeration(session.keySet());
             }
             if (method.getName().equals("hashCode")) {
-              return System.identityHashCode(proxy);
+              return System.identityHashCode(session);
             }
             if (method.getName().equals("equals")) {
-              return proxy == args[0];
+              return args[0] != null && args[0].hashCode() == System.identityHashCode(session);
             }
             return method.getName().equals("getAttribute") ? session.get(args[0]) : null;
           }
@@ -178,6 +179,21 @@ public class ToolbarPluginTest {
     new DiagnosticsToolbarComponent("sessionData").handle(request("/x/" + path, Collections.<String, Object>singletonMap("cartOfTheUser", "apples")),
         response(calls, body), path.substring(0, path.indexOf('?')).split("/"));
     assertTrue(calls + body.toString("UTF-8"), body.toString("UTF-8").contains("cartOfTheUser"));
+
+    Map<String, Object> numbers = new TreeMap<String, Object>();
+    for (int i = 0; i < 15; i++) {
+      numbers.put("k" + i, i);
+    }
+    Map<String, Object> attributes = new HashMap<String, Object>();
+    attributes.put("numbers", numbers);
+    attributes.put("holder", Collections.singletonMap("inner", null));
+    String[] expected = { "['k9']", "{\"sessionData\":null}", "{\"sessionData\":{\"filter\"", "{\"sessionData\":{\"filter\"" };
+    String[] queries = { "command=expand&expand=numbers//p/1//k9", "command=expand&expand=removed", "command=start&target=pinned", "command=pin&pin=holder//inner//deeper" };
+    for (int i = 0; i < queries.length; i++) {
+      body.reset();
+      new DiagnosticsToolbarComponent("sessionData").handle(request("/x/session?" + queries[i], attributes), response(calls, body), new String[] { "session" });
+      assertTrue(queries[i] + calls + body.toString("UTF-8"), body.toString("UTF-8").contains(expected[i]));
+    }
   }
 
   @Test

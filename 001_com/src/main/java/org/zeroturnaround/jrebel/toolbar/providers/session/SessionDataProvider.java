@@ -49,7 +49,7 @@ public class SessionDataProvider implements DiagnosticsInfoProvider, RequestNeed
 
 	/**
 	 * Preferences are kept per session; weak keys let an entry go once the container drops the
-	 * session. WeakHashMap is not synchronized, so concurrent requests share it unguarded.
+	 * session. WeakHashMap is not synchronized, so a request takes its lock to read or add an entry.
 	 */
 	private Map<HttpSession, SessionPreference> cache = new WeakHashMap<HttpSession, SessionPreference>();
 
@@ -69,10 +69,13 @@ public class SessionDataProvider implements DiagnosticsInfoProvider, RequestNeed
 		if (session == null) {
 			return new DiagnosticsInfo("error", "No session found");
 		}
-		SessionPreference pref = cache.get(session);
-		if (pref == null) {
-			pref = new SessionPreference();
-			cache.put(session, pref);
+		SessionPreference pref;
+		synchronized (cache) {
+			pref = cache.get(session);
+			if (pref == null) {
+				pref = new SessionPreference();
+				cache.put(session, pref);
+			}
 		}
 		// Request parameters are applied before the roots are built, because a "start" that
 		// switches target resets stc and changes what getRoot returns.
@@ -160,7 +163,7 @@ public class SessionDataProvider implements DiagnosticsInfoProvider, RequestNeed
 					for (int j = 0; j < parent.length; j++) {
 						parent[j] = key[j];
 					}
-					List<TreeElement> newResults = getDiagnosticsObjectTrace(pref, o, parent, paramKey);
+					List<TreeElement> newResults = o == null ? new ArrayList<TreeElement>() : getDiagnosticsObjectTrace(pref, o, parent, paramKey);
 					if (newResults.size() == 0) {
 						logger.log("Nothing found with '" + key[i] + "' and " + paramKey);
 						// A missing step ends this path only; the remaining paths are still
@@ -208,6 +211,10 @@ public class SessionDataProvider implements DiagnosticsInfoProvider, RequestNeed
 				hash = 37 * hash + split[i].hashCode();
 				if (shortcuts.containsKey(hash)) {
 					o = shortcuts.get(hash);
+				} else if (o == null) {
+					// An earlier segment resolved to null, so the pin leads nowhere.
+					newResults = new ArrayList<TreeElement>();
+					break;
 				} else {
 					newResults = getDiagnosticsObjectTrace(pref, o, null, split[i]);
 					for (TreeElement e : newResults) {
@@ -521,21 +528,25 @@ public class SessionDataProvider implements DiagnosticsInfoProvider, RequestNeed
 				if (searchKey.startsWith("p/")) {
 					return handlePaginationElement(searchKey, keys.size());
 				}
+				// A selected key is listed alone, whatever page of the map it is asked on.
 				if ("r/0".equals(searchKey)) {
 					keys.clear();
 					keys.add(null);
+					page = -1;
 				} else if (searchKey.startsWith("r/")) {
 					int id = Integer.parseInt(searchKey.substring(2));
 					for (Object key : keys) {
 						if (System.identityHashCode(key) == id) {
 							keys.clear();
 							keys.add(key);
+							page = -1;
 							break;
 						}
 					}
 				} else {
 					keys.clear();
 					keys.add(formatFromRef(searchKey));
+					page = -1;
 				}
 			}
 		}
